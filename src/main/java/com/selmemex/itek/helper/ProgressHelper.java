@@ -1,0 +1,7 @@
+package com.selmemex.itek.helper;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+public class ProgressHelper {
+}

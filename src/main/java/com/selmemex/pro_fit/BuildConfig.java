@@ -1,0 +1,5 @@
+package com.selmemex.pro_fit;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
