@@ -503,7 +503,7 @@ public class EditProfileActivity extends Activity {
 		});
 		
 		mPop_birth.showAtLocation(
-				findViewById(R.id.layout_main),
+				(View) findViewById(R.id.layout_main),
 				Gravity.BOTTOM, 0, 0);
 	}
 	
@@ -564,11 +564,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_height_unit.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_height_unit.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -626,11 +626,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_height_cm.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_height_cm.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -685,11 +685,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_height_feet.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_height_feet.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -746,11 +746,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_weight_unit.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_weight_unit.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -799,11 +799,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_weight_kg.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_weight_kg.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -852,11 +852,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_weight_pound.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_weight_pound.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -905,11 +905,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_gender.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_gender.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -958,11 +958,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_time_display.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_time_display.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		
@@ -1011,11 +1011,11 @@ public class EditProfileActivity extends Activity {
 			});
 			
 			mPop_language.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			mPop_language.showAtLocation(
-					findViewById(R.id.layout_main),
+					(View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		

@@ -195,9 +195,9 @@ public class ProfileActivity extends Activity {
 			});
 
 			mPop_progress_type.showAtLocation(
-					findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_progress_type.showAtLocation(findViewById(R.id.layout_main),
+			mPop_progress_type.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 

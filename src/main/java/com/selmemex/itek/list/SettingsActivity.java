@@ -298,10 +298,10 @@ public class SettingsActivity extends Activity {
 					mPop_distance_unit.dismiss();
 				}
 			});
-			mPop_distance_unit.showAtLocation(findViewById(R.id.layout_main),
+			mPop_distance_unit.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_distance_unit.showAtLocation(findViewById(R.id.layout_main),
+			mPop_distance_unit.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		// Runs on every call, after the popup is shown, so the wheel opens on the value currently
@@ -351,10 +351,10 @@ public class SettingsActivity extends Activity {
 					mPop_distance.dismiss();
 				}
 			});
-			mPop_distance.showAtLocation(findViewById(R.id.layout_main),
+			mPop_distance.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_distance.showAtLocation(findViewById(R.id.layout_main),
+			mPop_distance.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -401,10 +401,10 @@ public class SettingsActivity extends Activity {
 					mPop_calories.dismiss();
 				}
 			});
-			mPop_calories.showAtLocation(findViewById(R.id.layout_main),
+			mPop_calories.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_calories.showAtLocation(findViewById(R.id.layout_main),
+			mPop_calories.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -454,10 +454,10 @@ public class SettingsActivity extends Activity {
 					mPop_active_time.dismiss();
 				}
 			});
-			mPop_active_time.showAtLocation(findViewById(R.id.layout_main),
+			mPop_active_time.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_active_time.showAtLocation(findViewById(R.id.layout_main),
+			mPop_active_time.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -507,10 +507,10 @@ public class SettingsActivity extends Activity {
 					mPop_sleep_hour.dismiss();
 				}
 			});
-			mPop_sleep_hour.showAtLocation(findViewById(R.id.layout_main),
+			mPop_sleep_hour.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_sleep_hour.showAtLocation(findViewById(R.id.layout_main),
+			mPop_sleep_hour.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -559,10 +559,10 @@ public class SettingsActivity extends Activity {
 					mPop_deep_hour.dismiss();
 				}
 			});
-			mPop_deep_hour.showAtLocation(findViewById(R.id.layout_main),
+			mPop_deep_hour.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_deep_hour.showAtLocation(findViewById(R.id.layout_main),
+			mPop_deep_hour.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -612,10 +612,10 @@ public class SettingsActivity extends Activity {
 					mPop_sleep_minute.dismiss();
 				}
 			});
-			mPop_sleep_minute.showAtLocation(findViewById(R.id.layout_main),
+			mPop_sleep_minute.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_sleep_minute.showAtLocation(findViewById(R.id.layout_main),
+			mPop_sleep_minute.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -666,10 +666,10 @@ public class SettingsActivity extends Activity {
 					mPop_deep_minute.dismiss();
 				}
 			});
-			mPop_deep_minute.showAtLocation(findViewById(R.id.layout_main),
+			mPop_deep_minute.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_deep_minute.showAtLocation(findViewById(R.id.layout_main),
+			mPop_deep_minute.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();
@@ -717,10 +717,10 @@ public class SettingsActivity extends Activity {
 					mPop_goal_type.dismiss();
 				}
 			});
-			mPop_goal_type.showAtLocation(findViewById(R.id.layout_main),
+			mPop_goal_type.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		} else {
-			mPop_goal_type.showAtLocation(findViewById(R.id.layout_main),
+			mPop_goal_type.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 		String value = text.getText().toString();

@@ -464,12 +464,12 @@ public class MainActivity extends FragmentActivity implements
 				radio_switch_off.setChecked(true);
 			}
 			
-			mPopupWindow_time_12.showAtLocation(findViewById(R.id.layout_main),
+			mPopupWindow_time_12.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.LEFT, 0, 0);
 		} else {
 			// On reuse, only the profile name and image are refreshed.
 			initProfile();
-			mPopupWindow_time_12.showAtLocation(findViewById(R.id.layout_main),
+			mPopupWindow_time_12.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.LEFT, 0, 0);
 		}
 	}

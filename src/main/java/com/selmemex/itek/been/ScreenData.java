@@ -1,0 +1,45 @@
+package com.selmemex.itek.been;
+
+import java.util.Calendar;
+
+/**
+ * The totals the band shows on its screen for one day, with its battery level.
+ */
+public class ScreenData {
+	private Calendar date;
+	private int step;
+	private int calories;
+	private int battary;
+
+	public Calendar getDate() {
+		return date;
+	}
+
+	public void setDate(Calendar date) {
+		this.date = date;
+	}
+
+	public int getStep() {
+		return step;
+	}
+
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public int getCalories() {
+		return calories;
+	}
+
+	public void setCalories(int calories) {
+		this.calories = calories;
+	}
+
+	public int getBattary() {
+		return battary;
+	}
+
+	public void setBattary(int battary) {
+		this.battary = battary;
+	}
+}
