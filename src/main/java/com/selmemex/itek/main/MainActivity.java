@@ -685,6 +685,7 @@ public class MainActivity extends FragmentActivity implements
 					if (total == 0) {
 						ScreenData screenSave = ParserHelper.parserScreenValue(context, value);
 						SyncHelper.saveScreenData(context, screenSave, profileID, deviceID);
+						SyncHelper.saveNotifyDatetime(context, Global.sdf_minute.format(Calendar.getInstance().getTime()));
 						ActivityFragment fragment_run = (ActivityFragment) fragments.get(0);
 						if (fragment_run != null) {
 							fragment_run.updateData(true);
