@@ -10,8 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import org.achartengine.chart.PointStyle;
@@ -30,12 +28,10 @@ public class GraphicalView extends View {
 	private final XYMultipleSeriesRenderer renderer;
 	private final float smoothness;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final ScaleGestureDetector scaleDetector;
 
-	// plot area and axis ranges of the last layout, also used by touch handling
+	// plot area and axis ranges of the last layout
 	private final RectF plot = new RectF();
 	private double minX, maxX, minY, maxY;
-	private float lastX = Float.NaN, lastY = Float.NaN;
 
 	GraphicalView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, float smoothness) {
@@ -43,14 +39,6 @@ public class GraphicalView extends View {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.smoothness = smoothness;
-		scaleDetector = new ScaleGestureDetector(context,
-				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-					@Override
-					public boolean onScale(ScaleGestureDetector detector) {
-						zoom(detector.getScaleFactor());
-						return true;
-					}
-				});
 	}
 
 	@Override
@@ -87,7 +75,6 @@ public class GraphicalView extends View {
 					? renderer.getSeriesRendererAt(i) : new XYSeriesRenderer();
 			drawSeries(canvas, dataset.getSeriesAt(i), r);
 		}
-		drawLegend(canvas, h);
 	}
 
 	/** Axis ranges from the renderer; an unset end is taken from the data. */
@@ -160,23 +147,6 @@ public class GraphicalView extends View {
 			double x = e.getKey();
 			if (x >= minX && x <= maxX) {
 				drawXLabel(canvas, toX(x), labelY, e.getValue(), grid);
-			}
-		}
-
-		// axis titles
-		float titleSize = renderer.getAxisTitleTextSize();
-		if (titleSize > 0) {
-			paint.setTextSize(titleSize);
-			paint.setColor(renderer.getLabelsColor());
-			paint.setTextAlign(Paint.Align.CENTER);
-			if (renderer.getXTitle().length() > 0) {
-				canvas.drawText(renderer.getXTitle(), plot.centerX(), labelY + titleSize + 2, paint);
-			}
-			if (renderer.getYTitle().length() > 0) {
-				canvas.save();
-				canvas.rotate(-90, titleSize, plot.centerY());
-				canvas.drawText(renderer.getYTitle(), titleSize, plot.centerY(), paint);
-				canvas.restore();
 			}
 		}
 	}
@@ -259,114 +229,5 @@ public class GraphicalView extends View {
 		}
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.FILL);
-	}
-
-	private void drawLegend(Canvas canvas, int h) {
-		float size = renderer.getLegendTextSize();
-		if (!renderer.isShowLegend() || size <= 0) {
-			return;
-		}
-		paint.setTextSize(size);
-		paint.setTextAlign(Paint.Align.LEFT);
-		paint.setStrokeWidth(3);
-		float x = plot.left, y = h - size / 3;
-		for (int i = 0; i < dataset.getSeriesCount(); i++) {
-			String title = dataset.getSeriesAt(i).getTitle();
-			title = title == null ? "" : title;
-			paint.setColor(i < renderer.getSeriesRendererCount()
-					? renderer.getSeriesRendererAt(i).getColor() : new XYSeriesRenderer().getColor());
-			canvas.drawLine(x, y - size / 3, x + 20, y - size / 3, paint);
-			paint.setColor(renderer.getLabelsColor());
-			canvas.drawText(title, x + 25, y, paint);
-			x += 45 + paint.measureText(title);
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		boolean pan = renderer.isPanXEnabled() || renderer.isPanYEnabled();
-		boolean zoom = renderer.isZoomXEnabled() || renderer.isZoomYEnabled();
-		if ((!pan && !zoom) || plot.width() <= 0 || plot.height() <= 0) {
-			return super.onTouchEvent(event);
-		}
-		if (zoom) {
-			scaleDetector.onTouchEvent(event);
-		}
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			lastX = event.getX();
-			lastY = event.getY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (pan && event.getPointerCount() == 1 && !Float.isNaN(lastX)) {
-				double dx = (event.getX() - lastX) / plot.width() * (maxX - minX);
-				double dy = (event.getY() - lastY) / plot.height() * (maxY - minY);
-				double[] lim = renderer.getPanLimits();
-				if (renderer.isPanXEnabled()) {
-					double[] r = shift(minX - dx, maxX - dx, lim, 0);
-					renderer.setXAxisMin(r[0]);
-					renderer.setXAxisMax(r[1]);
-				}
-				if (renderer.isPanYEnabled()) {
-					double[] r = shift(minY + dy, maxY + dy, lim, 2);
-					renderer.setYAxisMin(r[0]);
-					renderer.setYAxisMax(r[1]);
-				}
-				computeRanges();
-				invalidate();
-			}
-			lastX = event.getX();
-			lastY = event.getY();
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-		case MotionEvent.ACTION_POINTER_UP:
-			lastX = Float.NaN; // the next move restarts from wherever the fingers are
-			break;
-		case MotionEvent.ACTION_UP:
-			performClick();
-			break;
-		default:
-			break;
-		}
-		return true;
-	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	/** Moves the range [a, b] back inside limits[k], limits[k + 1] when those form a range. */
-	private static double[] shift(double a, double b, double[] limits, int k) {
-		if (limits != null && limits.length > k + 1 && limits[k] < limits[k + 1]) {
-			if (a < limits[k]) {
-				b += limits[k] - a;
-				a = limits[k];
-			}
-			if (b > limits[k + 1]) {
-				a -= b - limits[k + 1];
-				b = limits[k + 1];
-			}
-		}
-		return new double[] { a, b };
-	}
-
-	/** Scales the enabled ranges about their centres; factor above 1 shows less. */
-	private void zoom(float factor) {
-		if (factor <= 0) {
-			return;
-		}
-		if (renderer.isZoomXEnabled()) {
-			double c = (minX + maxX) / 2, half = (maxX - minX) / 2 / factor;
-			renderer.setXAxisMin(c - half);
-			renderer.setXAxisMax(c + half);
-		}
-		if (renderer.isZoomYEnabled()) {
-			double c = (minY + maxY) / 2, half = (maxY - minY) / 2 / factor;
-			renderer.setYAxisMin(c - half);
-			renderer.setYAxisMax(c + half);
-		}
-		computeRanges();
-		invalidate();
 	}
 }
