@@ -667,9 +667,9 @@ public class EditProfileActivity extends Activity {
 					text.setText(value);
 					
 					// text_height was just set to value, so this converts the chosen feet string
-					// to inches before computing stride.
+					// to inches, and those to cm before computing stride.
 					int height = GetTextHelper.getFeetStrInchValue(text_height.getText().toString());
-					int stride = CalculateHelper.calculateStepDistance(height);
+					int stride = CalculateHelper.calculateStepDistance(height * 2.54);
 					edit_stride.setText(String.valueOf(stride));
 					
 					mPop_height_feet.dismiss();
