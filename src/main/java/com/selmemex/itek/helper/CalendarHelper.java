@@ -674,6 +674,7 @@ public class CalendarHelper {
 
 		Calendar temp = Calendar.getInstance();
 		temp.setTimeInMillis(cal_begin.getTimeInMillis());
+		Calendar cal_stop = setDayFormat(addADay(cal_end));
 
 		// one entry per 20-minute slot until the day after cal_end
 		while (true) {
@@ -681,9 +682,9 @@ public class CalendarHelper {
 			cal.setTimeInMillis(temp.getTimeInMillis());
 			cal = setMinuteFormat(cal);
 
-			// Only DAY_OF_YEAR is compared, so the slots run through the whole day of cal_end. A
-			// begin of 00:00 on that same day gives 72 slots.
-			if (cal.get(Calendar.DAY_OF_YEAR) > cal_end.get(Calendar.DAY_OF_YEAR)) {
+			// The slots run through the whole day of cal_end, also across a new year. A begin of
+			// 00:00 on that same day gives 72 slots.
+			if (!cal.before(cal_stop)) {
 				break;
 			} else {
 				map.put(cal, null);

@@ -100,7 +100,8 @@ public class SyncHelper {
 	
 	public static void saveSyncDatetime(Context context, String datetime){
 		
-		if(context != null && datetime != null){
+		// A null datetime removes the stored time, as on unbinding.
+		if(context != null){
 			SharedPreferences mPrefs = context.getSharedPreferences("ITEK",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefs.edit();
 			editor.putString("KEY_SYNC_TIME", datetime);

@@ -1241,7 +1241,8 @@ public class MainActivity extends FragmentActivity implements
 				hourLabelList.clear();
 				requestHourLabelIndex = 0;
 				receiveHourAmount = 0;
-				String dateString = SyncHelper.getSyncDatetime(MainActivity.this);
+				// The stored sdf_minute text, not the one getSyncDatetime formats for display.
+				String dateString = getSharedPreferences("ITEK", 0).getString("KEY_SYNC_TIME", null);
 				Log.i("test", "last ** = " + dateString);
 				Map<Integer, Calendar> hourMap;
 				if(dateString != null){
@@ -1268,7 +1269,7 @@ public class MainActivity extends FragmentActivity implements
 					// the newest hour in the database is requested again
 					if(history_newest != null && history_newest.getDate() != null){
 						
-						if(cal.equals(history_newest.getDate())){
+						if(cal.equals(CalendarHelper.setHourFormat((Calendar) history_newest.getDate().clone()))){
 							Log.i(TAG, "database hour newest label is " + hourLabel + " , add it " + cal.getTime());
 							hourLabelList.add(hourLabel);
 							continue;

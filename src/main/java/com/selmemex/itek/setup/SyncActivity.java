@@ -325,7 +325,7 @@ public class SyncActivity extends Activity
 					// newest stored row, which is fetched again. Example: if rows exist for all
 					// hours except 08:00 and the newest row is 10:00, the list holds the labels
 					// for 08:00 and 10:00.
-					if (history_newest == null || history_newest.getDate() == null || !cal.equals(history_newest.getDate()))
+					if (history_newest == null || history_newest.getDate() == null || !cal.equals(CalendarHelper.setHourFormat((Calendar) history_newest.getDate().clone())))
 					{
 						temp = DatabaseProvider.queryHistory(context, profileID, deviceID, cal);
 						if (temp == null)

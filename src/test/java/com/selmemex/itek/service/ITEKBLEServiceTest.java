@@ -1,11 +1,15 @@
 package com.selmemex.itek.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +18,7 @@ import android.os.Looper;
 
 import com.selmemex.itek.band.StandInBand;
 import com.selmemex.itek.been.HistoryHour;
-import com.selmemex.itek.helper.ParserHelper;
+import com.selmemex.itek.global.Global;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,85 +27,109 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
- * The service against the stand-in band: scan, then connect, notify and one sync answer.
+ * The service's failure broadcasts; its normal path (scan, connect, notify, commands) runs in the
+ * sync tests of DeviceActivityTest, SyncActivityTest and MainSyncTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ITEKBLEServiceTest {
 
 	private static final String ADDRESS = "C4:7C:8D:00:00:01";
 
-	private final List<Intent> received = new ArrayList<Intent>();
+	private final List<String> received = new ArrayList<String>();
 	private Application app;
+	private BluetoothAdapter adapter;
 	private ITEKBLEService service;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
 		service = ((ITEKBLEService.LocalBinder) Robolectric.setupService(ITEKBLEService.class).onBind(null)).getService();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ITEKBLEService.ACTION_DEVICE_FOUND);
-		filter.addAction(ITEKBLEService.ACTION_GATT_SERVICES_DISCOVERED);
-		filter.addAction(ITEKBLEService.ACTION_WRITE_DESCRIPTOR_SUCCESS);
-		filter.addAction(ITEKBLEService.ACTION_WRITE_CHARACTERISTIC_SUCCESS);
-		filter.addAction(ITEKBLEService.ACTION_DATA_AVAILABLE);
+		for (String action : new String[] { ITEKBLEService.ACTION_GATT_CONNECTED, ITEKBLEService.ACTION_GATT_CONNECTED_FAIL,
+				ITEKBLEService.ACTION_GATT_DISCONNECTED, ITEKBLEService.ACTION_GATT_SERVICES_DISCOVERED,
+				ITEKBLEService.ACTION_GATT_SERVICES_DISCOVER_FAIL, ITEKBLEService.ACTION_WRITE_DESCRIPTOR_SUCCESS,
+				ITEKBLEService.ACTION_WRITE_DESCRIPTOR_FAIL, ITEKBLEService.ACTION_WRITE_CHARACTERISTIC_SUCCESS,
+				ITEKBLEService.ACTION_WRITE_CHARACTERISTIC_FAIL, ITEKBLEService.ACTION_DATA_AVAILABLE }) {
+			filter.addAction(action);
+		}
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
+				received.add(intent.getAction());
 			}
 		}, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Test
-	public void scanFindsTheBand() {
-		new StandInBand(ADDRESS, -55, new ArrayList<HistoryHour>()).install();
-		service.scan(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	public void aConnectThatNeverComesUpFailsButALiveLinkThatDropsIsADisconnection() {
+		StandInBand band = new StandInBand(ADDRESS, -55, new ArrayList<HistoryHour>()).install();
+		band.setOn(false);
+		service.connect(ADDRESS, false);
+		service.sendSyncData(app);
+		idle();
+		assertTrue(received.isEmpty()); // nothing answers and the command is dropped
+		assertEquals(BluetoothProfile.STATE_CONNECTING, service.getConnectionState());
 
-		Intent found = received.get(0);
-		BluetoothDevice device = found.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-		assertEquals(ITEKBLEService.ACTION_DEVICE_FOUND, found.getAction());
-		assertEquals(ADDRESS, device.getAddress());
-		assertEquals("PTG Fit Band", device.getName());
-		assertEquals(-55, found.getIntExtra(BluetoothDevice.EXTRA_RSSI, 0));
+		// the platform gives up on the connection
+		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+		idle();
+		assertEquals(list(ITEKBLEService.ACTION_GATT_CONNECTED_FAIL), received);
+		assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectionState());
+		assertTrue(shadowOf(gatt).isClosed());
+
+		// with the band on the link comes up, and its end is a disconnection
+		received.clear();
+		band.setOn(true);
+		service.connect(ADDRESS, false);
+		idle();
+		assertEquals(list(ITEKBLEService.ACTION_GATT_CONNECTED, ITEKBLEService.ACTION_GATT_SERVICES_DISCOVERED), received);
+		service.disconnect();
+		idle();
+		assertEquals(ITEKBLEService.ACTION_GATT_DISCONNECTED, received.get(2));
+		assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectionState());
 	}
 
 	@Test
-	public void syncIsAnsweredWithTheCurrentRecord() {
-		Calendar slot = Calendar.getInstance();
-		slot.set(Calendar.MINUTE, slot.get(Calendar.MINUTE) / 20 * 20);
-		slot.set(Calendar.SECOND, 0);
-		slot.set(Calendar.MILLISECOND, 0);
-		HistoryHour record = new HistoryHour();
-		record.setDate(slot);
-		record.setStep(1234);
-		record.setBurn(56);
-		record.setSleepMove(7);
-		List<HistoryHour> records = new ArrayList<HistoryHour>();
-		records.add(record);
-		new StandInBand(ADDRESS, -55, records).install();
+	public void aDeviceWithoutTheBandServiceOrRefusingNotificationsFails() {
+		// a device in range that is not a band: connected, but its services are not the band's
+		String other = "C4:7C:8D:00:00:02";
+		service.connect(other, false);
+		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(other)).getBluetoothGatts().get(0);
+		shadowOf(gatt).notifyConnection(other);
+		idle();
+		assertEquals(list(ITEKBLEService.ACTION_GATT_CONNECTED, ITEKBLEService.ACTION_GATT_SERVICES_DISCOVER_FAIL), received);
 
+		// the band, when it refuses notifications on its communication characteristic
+		received.clear();
+		new StandInBand(ADDRESS, -55, new ArrayList<HistoryHour>()).install();
 		service.connect(ADDRESS, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		BluetoothGatt bandGatt = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+		shadowOf(bandGatt).disallowCharacteristicNotification(
+				bandGatt.getService(Global.UUID_SERVICE).getCharacteristic(Global.UUID_CHARACTERISTIC_COMMUNICATION));
 		service.setNotifyTrue();
-		service.sendSyncData(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		assertEquals(ITEKBLEService.ACTION_WRITE_DESCRIPTOR_FAIL, received.get(received.size() - 1));
+		assertNull(shadowOf(bandGatt).getLatestWrittenBytes());
+	}
 
-		assertEquals(ITEKBLEService.ACTION_GATT_SERVICES_DISCOVERED, received.get(0).getAction());
-		assertEquals(ITEKBLEService.ACTION_WRITE_DESCRIPTOR_SUCCESS, received.get(1).getAction());
-		assertEquals(ITEKBLEService.ACTION_WRITE_CHARACTERISTIC_SUCCESS, received.get(2).getAction());
-		HistoryHour answer = ParserHelper.parserHistoryValue(received.get(3).getByteArrayExtra(ITEKBLEService.EXTRA_DATA));
-		assertEquals(slot.getTimeInMillis(), answer.getDate().getTimeInMillis());
-		assertEquals(1234, answer.getStep());
-		assertEquals(56, answer.getBurn());
-		assertEquals(7, answer.getSleepMove());
+	private static List<String> list(String... actions) {
+		List<String> list = new ArrayList<String>();
+		for (String action : actions) {
+			list.add(action);
+		}
+		return list;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
