@@ -38,27 +38,25 @@ public class AppHost {
 		return binder.getService();
 	}
 
-	/** The stand-in band in range, holding a day of steps and last night's sleep. */
+	/** The stand-in band in range, holding a day of steps and a night of sleep. */
 	public static StandInBand band() {
 		return new StandInBand(BAND_ADDRESS, -50, dayAndNight()).install();
 	}
 
-	/** Today's slots from 08:00 up to now with 100 steps and 5 kcal each, sleep from 23:00 to 07:00. */
+	/** The last 24 hours: 100 steps and 5 kcal a slot from 08:00 to 23:00, sleep from 23:00 to 07:00. */
 	public static List<HistoryHour> dayAndNight() {
 		List<HistoryHour> records = new ArrayList<HistoryHour>();
 		Calendar now = Calendar.getInstance();
 		Calendar slot = slot(now);
-		slot.add(Calendar.DAY_OF_MONTH, -1);
-		slot.set(Calendar.HOUR_OF_DAY, 23);
-		slot.set(Calendar.MINUTE, 0);
-		for (int i = 0; i < 24; i++) {
-			// deep sleep in the first hours, then light
-			records.add(record(slot, 0, 0, i < 9 ? 5 : 20));
-			slot.add(Calendar.MINUTE, 20);
-		}
-		slot.set(Calendar.HOUR_OF_DAY, 8);
-		while (slot.before(now)) {
-			records.add(record(slot, 100, 5, 255));
+		slot.add(Calendar.HOUR_OF_DAY, -24);
+		while (!slot.after(now)) {
+			int hour = slot.get(Calendar.HOUR_OF_DAY);
+			if (hour >= 8 && hour < 23) {
+				records.add(record(slot, 100, 5, 255));
+			} else if (hour != 7) {
+				// deep sleep in the first hours, then light
+				records.add(record(slot, 0, 0, hour == 23 || hour < 2 ? 5 : 20));
+			}
 			slot.add(Calendar.MINUTE, 20);
 		}
 		return records;
