@@ -149,15 +149,7 @@ public class MainSyncTest {
 	 */
 	@Test
 	public void syncWithTwelveHourDisplayFetchesFromTheLastSync() {
-		Profile profile = new Profile();
-		profile.setName("Ann");
-		profile.setLanguage("en");
-		profile.setBirth(Calendar.getInstance());
-		profile.setHeight(170);
-		profile.setWeight(60);
-		profile.setStride(66);
-		profile.setTimeDisplay(Global.TYPE_TIME_DISPLAY_12);
-		DatabaseProvider.insertProfile(app, profile);
+		saveProfile(Global.TYPE_TIME_DISPLAY_12);
 		Calendar lastSync = CalendarHelper.setDayFormat(CalendarHelper.minADay(Calendar.getInstance()));
 		lastSync.set(Calendar.MINUTE, 30); // yesterday 00:30
 		SyncHelper.saveSyncDatetime(app, Global.sdf_minute.format(lastSync.getTime()));
@@ -174,6 +166,19 @@ public class MainSyncTest {
 		HistoryHour saved = DatabaseProvider.queryHistory(app, 1, BindHelper.getBindDevice(app).getDeviceID(), early);
 		assertNotNull("yesterday 05:00 was not fetched after a sync at 00:30", saved);
 		assertEquals(555, saved.getStep());
+	}
+
+	/** Stores profile 1, named Ann, with the given hour display. */
+	static void saveProfile(int timeDisplay) {
+		Profile profile = new Profile();
+		profile.setName("Ann");
+		profile.setLanguage("en");
+		profile.setBirth(Calendar.getInstance());
+		profile.setHeight(170);
+		profile.setWeight(60);
+		profile.setStride(66);
+		profile.setTimeDisplay(timeDisplay);
+		DatabaseProvider.insertProfile(RuntimeEnvironment.getApplication(), profile);
 	}
 
 	/** Runs until a "sync finished" toast follows the given number of toasts. */
