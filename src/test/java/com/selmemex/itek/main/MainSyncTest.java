@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -142,6 +143,29 @@ public class MainSyncTest {
 		awaitSyncFinish(0);
 		assertEquals("the rest of the last sync's hour was not fetched", 300, DatabaseProvider.queryHistory(app, 1, deviceID, twenty).getStep());
 		assertEquals(200, DatabaseProvider.queryHistory(app, 1, deviceID, forty).getStep());
+	}
+
+	/** A second sync over the connection the first left open fetches again the hour that was filling. */
+	@Test
+	public void aSyncOverTheOpenConnectionFetchesAgainTheHourThatWasFilling() {
+		HistoryHour filling = AppHost.record(CalendarHelper.setHourFormat(Calendar.getInstance()), 129, 6, 255);
+		List<HistoryHour> records = new ArrayList<HistoryHour>();
+		records.add(filling);
+		StandInBand band = new StandInBand(AppHost.BAND_ADDRESS, -50, records).install();
+		BindHelper.saveBindDevice(app, AppHost.BAND_ADDRESS, StandInBand.NAME);
+		int deviceID = BindHelper.getBindDevice(app).getDeviceID();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(Global.KEY_ACTIVITY, 0)).setup().get();
+		awaitSyncFinish(0);
+		assertEquals(129, DatabaseProvider.queryHistory(app, 1, deviceID, filling.getDate()).getStep());
+		assertTrue(band.isConnected());
+
+		filling.setStep(377);
+		int toasts = ShadowToast.shownToastCount();
+		waitOutBusyMinute();
+		page(main, 0).findViewById(R.id.button_sync).performClick();
+		awaitSyncFinish(toasts);
+		assertEquals(377, DatabaseProvider.queryHistory(app, 1, deviceID, filling.getDate()).getStep());
 	}
 
 	/**
