@@ -1,5 +1,6 @@
 package com.selmemex.itek.helper;
 
+import static com.selmemex.itek.helper.CalendarHelperDatesTest.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -29,7 +30,7 @@ public class SyncHelperTest {
 
 	@Test
 	public void historyOfASlotIsInsertedOnceThenReplacedPerDevice() {
-		Calendar slot = time(2026, Calendar.MARCH, 1, 10, 20);
+		Calendar slot = time(2026, 3, 1, 10, 20);
 		SyncHelper.saveHistoryHour(app, AppHost.record(slot, 100, 5, 255), 1, 1);
 		SyncHelper.saveHistoryHour(app, AppHost.record(slot, 300, 15, 40), 1, 1);
 		SyncHelper.saveHistoryHour(app, AppHost.record(slot, 900, 45, 255), 1, 2);
@@ -46,7 +47,7 @@ public class SyncHelperTest {
 
 	@Test
 	public void screenOfADayIsInsertedOnceThenReplacedAndUnknownOwnerOrDeviceIsSkipped() {
-		Calendar day = time(2026, Calendar.MARCH, 1, 0, 0);
+		Calendar day = time(2026, 3, 1, 0, 0);
 		SyncHelper.saveScreenData(app, screen(day, 1000, 50, 80), 1, 1);
 		SyncHelper.saveScreenData(app, screen(day, 1500, 70, 75), 1, 1);
 		SyncHelper.saveScreenData(app, screen(day, 1, 1, 1), -1, 3);
@@ -62,27 +63,27 @@ public class SyncHelperTest {
 
 	@Test
 	public void aPowerLossClearsOnlyThatDayOfThatDevice() {
-		Calendar day = time(2026, Calendar.MARCH, 2, 0, 0);
-		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, Calendar.MARCH, 2, 0, 0), 10, 1, 255), 1, 1);
-		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, Calendar.MARCH, 2, 23, 40), 20, 1, 255), 1, 1);
-		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, Calendar.MARCH, 1, 23, 40), 30, 1, 255), 1, 1);
-		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, Calendar.MARCH, 2, 12, 0), 40, 1, 255), 1, 2);
+		Calendar day = time(2026, 3, 2, 0, 0);
+		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, 3, 2, 0, 0), 10, 1, 255), 1, 1);
+		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, 3, 2, 23, 40), 20, 1, 255), 1, 1);
+		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, 3, 1, 23, 40), 30, 1, 255), 1, 1);
+		SyncHelper.saveHistoryHour(app, AppHost.record(time(2026, 3, 2, 12, 0), 40, 1, 255), 1, 2);
 		SyncHelper.saveScreenData(app, screen(day, 30, 1, 50), 1, 1);
 		SyncHelper.saveScreenData(app, screen(day, 40, 1, 60), 1, 2);
 
-		Calendar noon = time(2026, Calendar.MARCH, 2, 12, 5);
+		Calendar noon = time(2026, 3, 2, 12, 5);
 		SyncHelper.deleteAllHistoryToday(app, 1, 1, noon);
 
-		List<HistoryHour> left = DatabaseProvider.queryHistorys(app, 1, 1, time(2026, Calendar.MARCH, 1, 0, 0), time(2026, Calendar.MARCH, 3, 0, 0));
+		List<HistoryHour> left = DatabaseProvider.queryHistorys(app, 1, 1, time(2026, 3, 1, 0, 0), time(2026, 3, 3, 0, 0));
 		assertEquals(1, left.size());
 		assertEquals(30, left.get(0).getStep());
 		assertNull(DatabaseProvider.queryScreen(app, day, 1, 1));
-		assertEquals(40, DatabaseProvider.queryHistory(app, 1, 2, time(2026, Calendar.MARCH, 2, 12, 0)).getStep());
+		assertEquals(40, DatabaseProvider.queryHistory(app, 1, 2, time(2026, 3, 2, 12, 0)).getStep());
 		assertEquals(60, DatabaseProvider.queryScreen(app, day, 1, 2).getBattary());
 	}
 
 	private List<HistoryHour> day(int deviceID) {
-		return DatabaseProvider.queryHistorys(app, 1, deviceID, time(2026, Calendar.MARCH, 1, 0, 0), time(2026, Calendar.MARCH, 2, 0, 0));
+		return DatabaseProvider.queryHistorys(app, 1, deviceID, time(2026, 3, 1, 0, 0), time(2026, 3, 2, 0, 0));
 	}
 
 	private static ScreenData screen(Calendar day, int step, int calories, int battery) {
@@ -92,12 +93,5 @@ public class SyncHelperTest {
 		screen.setCalories(calories);
 		screen.setBattary(battery);
 		return screen;
-	}
-
-	static Calendar time(int year, int month, int day, int hour, int minute) {
-		Calendar time = Calendar.getInstance();
-		time.clear();
-		time.set(year, month, day, hour, minute, 0);
-		return time;
 	}
 }

@@ -181,7 +181,7 @@ public class EditProfileActivityTest {
 		return Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

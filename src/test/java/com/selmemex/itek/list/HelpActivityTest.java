@@ -1,12 +1,11 @@
 package com.selmemex.itek.list;
 
+import static com.selmemex.itek.list.EditProfileActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.selmemex.itek.global.Global;
 import com.selmemex.pro_fit.R;
@@ -52,9 +51,5 @@ public class HelpActivityTest {
 	private static HelpActivity open(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), HelpActivity.class);
 		return Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

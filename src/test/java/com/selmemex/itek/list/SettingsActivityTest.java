@@ -1,5 +1,6 @@
 package com.selmemex.itek.list;
 
+import static com.selmemex.itek.list.EditProfileActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selmemex.itek.been.Goal;
 import com.selmemex.itek.database.DatabaseAdapter;
@@ -118,9 +118,5 @@ public class SettingsActivityTest {
 		assertEquals(sleepMinutes, goal.getGoalSleepMinute());
 		assertEquals(deepMinutes, goal.getGoalDeepSleepMinute());
 		assertEquals(type, goal.getGoalType());
-	}
-
-	private static String text(SettingsActivity settings, int id) {
-		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
 }

@@ -1,14 +1,13 @@
 package com.selmemex.itek.list;
 
+import static com.selmemex.itek.list.EditProfileActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.TextView;
 
 import com.selmemex.itek.AppHost;
 import com.selmemex.itek.been.ScreenData;
@@ -105,9 +104,5 @@ public class ShareActivityTest {
 	private static void saveRecord(int deviceID, Calendar time, int steps, int calories) {
 		DatabaseProvider.insertHistory(RuntimeEnvironment.getApplication(), Global.VALUE_PROFILE_ID, deviceID,
 				AppHost.record(time, steps, calories, 255));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -170,7 +170,7 @@ public class ActivityFragmentTest {
 	}
 
 	/** Moves the range dialog's date picker to today plus the given days. */
-	private static void pick(Dialog range, int days) {
+	static void pick(Dialog range, int days) {
 		Calendar date = at(days, 0, 0);
 		((DatePicker) range.findViewById(R.id.date_picker)).updateDate(date.get(Calendar.YEAR),
 				date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));

@@ -1,8 +1,8 @@
 package com.selmemex.itek.main;
 
+import static com.selmemex.itek.main.ActivityFragmentTest.text;
 import static com.selmemex.itek.main.MainSyncTest.awaitSyncFinish;
 import static com.selmemex.itek.main.MainSyncTest.page;
-import static com.selmemex.itek.main.MainSyncTest.text;
 import static com.selmemex.itek.main.MainSyncTest.waitOutBusyMinute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.selmemex.itek.main;
 
+import static com.selmemex.itek.main.ActivityFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selmemex.itek.AppHost;
 import com.selmemex.itek.adapter.FragmentAdapter;
@@ -222,10 +222,6 @@ public class MainSyncTest {
 	static View page(MainActivity main, int index) {
 		MyViewPager pager = main.findViewById(R.id.viewpager);
 		return ((FragmentAdapter) pager.getAdapter()).getItem(index).getView();
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	private String lastSyncShown(String time) {

@@ -3,6 +3,7 @@ package com.selmemex.itek.main;
 import static com.selmemex.itek.main.ActivityFragmentTest.at;
 import static com.selmemex.itek.main.ActivityFragmentTest.day;
 import static com.selmemex.itek.main.ActivityFragmentTest.drawable;
+import static com.selmemex.itek.main.ActivityFragmentTest.pick;
 import static com.selmemex.itek.main.ActivityFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
 import com.selmemex.itek.AppHost;
@@ -136,11 +136,5 @@ public class SleepFragmentTest {
 	/** The bar of the given 20-minute slot, after the padding column. */
 	private static SubcolumnValue bar(ColumnChartView chart, int slot) {
 		return chart.getColumnChartData().getColumns().get(slot + 1).getValues().get(0);
-	}
-
-	private static void pick(Dialog range, int days) {
-		Calendar date = at(days, 0, 0);
-		((DatePicker) range.findViewById(R.id.date_picker)).updateDate(date.get(Calendar.YEAR),
-				date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 	}
 }
