@@ -75,8 +75,7 @@ public class CalendarHelper {
 	public static boolean isSameDay(Calendar cal_from,Calendar cal_to){
 		if(cal_from != null && cal_to != null){
 			Log.i("test","cal_from = "+cal_from.get(Calendar.DAY_OF_YEAR)+"cal_from = "+cal_to.get(Calendar.DAY_OF_YEAR));
-			// Only the day of year is compared; the year is not.
-			if(cal_from.get(Calendar.DAY_OF_YEAR) == cal_to.get(Calendar.DAY_OF_YEAR)){
+			if(cal_from.get(Calendar.YEAR) == cal_to.get(Calendar.YEAR) && cal_from.get(Calendar.DAY_OF_YEAR) == cal_to.get(Calendar.DAY_OF_YEAR)){
 				return true;
 			}
 		}

@@ -274,10 +274,11 @@ public class ProfileActivity extends Activity {
 		Calendar cal_begin = CalendarHelper.getToday();
 		Calendar cal_end = CalendarHelper.getToday();
 
-		// Moves to the Sunday of the current week. Which week that is follows the Calendar's first
-		// day of week, so in Monday-first locales this Sunday can come after today.
+		// The week runs Sunday to Saturday in every locale, also where weeks start on Monday.
+		cal_begin.setFirstDayOfWeek(Calendar.SUNDAY);
+		cal_end.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal_begin.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-		cal_end.set(Calendar.DAY_OF_WEEK, 0);
+		cal_end.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
 		cal[0] = cal_begin;
 		cal[1] = cal_end;

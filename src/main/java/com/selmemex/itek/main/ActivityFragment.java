@@ -466,7 +466,9 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
         text_dialog_date_from.setText(Global.sdf_MMM_dd_yyyy.format(cal_temp_from.getTime()));
         text_dialog_date_to.setText(Global.sdf_MMM_dd_yyyy.format(cal_temp_to.getTime()));
         // Checking a radio button fires myOnCheckedChangeListener, which loads that date into the
-        // picker.
+        // picker. Both are unchecked first, so this holds on every opening.
+        radio_date_from.setChecked(false);
+        radio_date_to.setChecked(false);
         if (type_date.equals(Global.DateType.FROM)) {
             radio_date_from.setChecked(true);
         } else {

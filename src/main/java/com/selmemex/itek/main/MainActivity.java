@@ -287,6 +287,7 @@ public class MainActivity extends FragmentActivity implements
 		Log.i("main", "main, onStart");
 
 		super.onStart();
+		initBroadcastReceiver(this, myBLEBroadcastReceiver);
 	}
 
 	/** life cycle   -  onResume() */
@@ -298,7 +299,6 @@ public class MainActivity extends FragmentActivity implements
 		super.onResume();
 		
 		DeviceActivity.initServiceConnection(this, myServiceConnection);
-		initBroadcastReceiver(this, myBLEBroadcastReceiver);
 		initProfile();
 
 	}
@@ -798,6 +798,11 @@ public class MainActivity extends FragmentActivity implements
 	private void setDisconnectState(){
 		DialogHelper.hideDialog(dialog_sync);
 		TimerHelper.cancelTimer(timer_scan_timeout);
+		TimerHelper.cancelTimer(timer_set_unit);
+		TimerHelper.cancelTimer(timer_get_screen);
+		TimerHelper.cancelTimer(timer_get_firmware);
+		TimerHelper.cancelTimer(timer_check_data);
+		TimerHelper.cancelTimer(timer_check_timeout);
 	}
 	
 	/**

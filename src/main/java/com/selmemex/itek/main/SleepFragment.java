@@ -540,7 +540,9 @@ public class SleepFragment extends Fragment {
 					.format(cal_temp_to.getTime()));
 
 			// Checking a radio button fires myOnCheckedChangeListener, which loads that button's
-			// date into the picker.
+			// date into the picker. Both are unchecked first, so this holds on every opening.
+			radio_date_from.setChecked(false);
+			radio_date_to.setChecked(false);
 			if (type_date.equals(Global.DateType.FROM)) {
 				radio_date_from.setChecked(true);
 			} else {

@@ -145,6 +145,9 @@ public class SyncActivity extends Activity
 		super.onDestroy();
 		// Runs before unbindService because it still uses mService.
 		disconnectDevice(mService);
+		// No step, time-out or finish timer may fire after the screen is gone.
+		setDisconnectState();
+		TimerHelper.cancelTimer(timer_finish_sync);
 		// A dialog still showing when the activity is destroyed would leak its window.
 		DialogHelper.cancelDialog(dialog_sync);
 		unbindService(myServiceConnection);
@@ -202,6 +205,11 @@ public class SyncActivity extends Activity
 	{
 		DialogHelper.hideDialog(dialog_sync);
 		TimerHelper.cancelTimer(timer_scan_timeout);
+		TimerHelper.cancelTimer(timer_set_unit);
+		TimerHelper.cancelTimer(timer_get_screen);
+		TimerHelper.cancelTimer(timer_get_firmware);
+		TimerHelper.cancelTimer(timer_check_data);
+		TimerHelper.cancelTimer(timer_check_timeout);
 	}
 	
 	/**
@@ -640,6 +648,8 @@ public class SyncActivity extends Activity
 				beginScanDevice(SyncActivity.this);
 				break;
 			case R.id.button_back:
+				// NULL keeps the disconnect from being read as a failed sync and resyncing.
+				typeSync = Global.SyncType.NULL;
 				disconnectDevice(mService);
 				Intent intent_back = new Intent(SyncActivity.this, DeviceActivity.class);
 				startActivity(intent_back);

@@ -122,6 +122,7 @@ public class GoalProgressbar extends View {
 		// moves 0.5 per step.
 		mRate = ((double) goalProgress - curProgress) / (120);
 		Log.i("test", "cur = " + curProgress + "   goal = " + goalProgress + "   mRate = " + mRate);
+		myHandler.removeMessages(REFRESH);
 		myHandler.sendEmptyMessage(REFRESH);
 	}
 

@@ -38,6 +38,7 @@ public class MagicTextView extends TextView {
 		// Same pacing as the ring: 120 steps 50 ms apart. Going from 0 to 100 adds about 0.83 per
 		// step.
 		mRate = ((double) value - curValue) / (120);
+		mHandler.removeMessages(REFRESH);
 		mHandler.sendEmptyMessage(REFRESH);
 	}
 	

@@ -89,6 +89,14 @@ public class ProfileActivityTest {
 		assertTrue(profileScreen.isFinishing());
 	}
 
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void theWeekRunsSundayToSaturdayAlsoWhereWeeksStartOnMonday() {
+		assertEquals(Calendar.MONDAY, Calendar.getInstance().getFirstDayOfWeek());
+		syncedProfile();
+		assertTodayOnTopOfTheWeek(draw(Robolectric.buildActivity(ProfileActivity.class).setup().get()));
+	}
+
 	private void syncedProfile() {
 		Profile profile = new Profile();
 		profile.setName("Ada");

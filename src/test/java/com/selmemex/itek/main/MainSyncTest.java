@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.selmemex.itek.helper.BindHelper;
 import com.selmemex.itek.helper.CalendarHelper;
 import com.selmemex.itek.helper.SetupHelper;
 import com.selmemex.itek.helper.SyncHelper;
+import com.selmemex.itek.service.ITEKBLEService;
 import com.selmemex.itek.view.MyViewPager;
 import com.selmemex.pro_fit.R;
 
@@ -166,6 +168,14 @@ public class MainSyncTest {
 		page(main, 0).findViewById(R.id.button_sync).performClick();
 		awaitSyncFinish(toasts);
 		assertEquals(377, DatabaseProvider.queryHistory(app, 1, deviceID, filling.getDate()).getStep());
+	}
+
+	/** A pause without a stop, as under the Bluetooth prompt, leaves one receiver for each broadcast of the band. */
+	@Test
+	public void aPauseWithoutStopLeavesOneReceiver() {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+		Intent connected = new Intent(ITEKBLEService.ACTION_GATT_CONNECTED);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connected).size());
 	}
 
 	/**

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -184,6 +185,15 @@ public class DeviceActivityTest {
 		idle(2);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(StandInBand.NAME, shownName(list, 0));
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothOpensTheScreenWithNoScan() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		idle(2);
+		assertNull(shadowOf(device).getNextStartedActivityForResult());
+		assertEquals(0, ((ListView) device.findViewById(R.id.list_device)).getAdapter().getCount());
 	}
 
 	/** Reports an advertisement of another device to every running scan. */

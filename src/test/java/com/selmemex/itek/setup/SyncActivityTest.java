@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -100,5 +103,46 @@ public class SyncActivityTest {
 		AppHost.run(200);
 		TextView syncTime = main.findViewById(R.id.text_sync_date);
 		assertEquals(app.getString(R.string.Last_synced_at) + " " + SyncHelper.getSyncDatetime(app), syncTime.getText().toString());
+	}
+
+	/** The band goes out of range after the firmware: only the resync goes on, not the lost session's check. */
+	@Test
+	public void aDropBetweenTwoStepsLeavesNoStepOfTheLostSession() {
+		Context app = RuntimeEnvironment.getApplication();
+		AppHost.start();
+		StandInBand band = AppHost.band();
+		band.setFirmware("V2.0.0");
+		startSync(app);
+		AppHost.runUntil(() -> "V2.0.0".equals(FirmwareHelper.getFirmwareVersion(app)), 30000);
+		band.setOn(false);
+		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppHost.BAND_ADDRESS)).getBluetoothGatts().get(0);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+		AppHost.runUntil(() -> app.getString(R.string.scan_timeout).equals(ShadowToast.getTextOfLatestToast()), 13000);
+		AppHost.run(3000);
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.check_data_timeout)));
+	}
+
+	/** Back during a sync goes to the Device screen and leaves no resync behind. */
+	@Test
+	public void backDuringASyncLeavesWithoutResyncing() {
+		Context app = RuntimeEnvironment.getApplication();
+		AppHost.start();
+		StandInBand band = AppHost.band();
+		SyncActivity sync = startSync(app);
+		AppHost.runUntil(band::isConnected, 10000);
+		sync.findViewById(R.id.button_back).performClick();
+		assertEquals(DeviceActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+		AppHost.run(3000);
+		assertFalse(band.isConnected());
+		assertNull(shadowOf(sync).getNextStartedActivity());
+	}
+
+	/** The setup sync screen with Start pressed, the band in range bound. */
+	private static SyncActivity startSync(Context app) {
+		BindHelper.saveBindDevice(app, AppHost.BAND_ADDRESS, StandInBand.NAME);
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		AppHost.run(200);
+		sync.findViewById(R.id.button_start).performClick();
+		return sync;
 	}
 }
