@@ -45,23 +45,23 @@ public class CalculateHelper {
      * Calculate running distance.
      *
      * @param step         The steps of walking or running.
-     * @param strike       The striding length of current user.
+     * @param stride       The striding length of current user.
      * @param distanceUnit The distance unit. [km/mi]
      * @return The distance of walking or running.
      */
-    public static double calculateDistance(int step, int strike, int distanceUnit) {
+    public static double calculateDistance(int step, int stride, int distanceUnit) {
         double distance = 0;
 
         if (distanceUnit == Global.TYPE_UNIT_METRIC) {
-            // step * strike is int arithmetic and is exact only while the product fits in an int.
-            int strike_m_temp = step * strike;
-            double strike_m = strike_m_temp / 100.0;
-            distance = strike_m / 1000.0;
-            Log.i("calculateDistance", "distanceUnit:" + distanceUnit + ", step:" + step + ", strike:" + strike + "cm, km:" + distance);
+            // step * stride is int arithmetic and is exact only while the product fits in an int.
+            int distance_cm = step * stride;
+            double distance_m = distance_cm / 100.0;
+            distance = distance_m / 1000.0;
+            Log.i("calculateDistance", "distanceUnit:" + distanceUnit + ", step:" + step + ", stride:" + stride + "cm, km:" + distance);
         } else {
-            double strike_inch_temp = step * cmToInch(strike);
-            distance = inchToMile(strike_inch_temp);
-            Log.i("calculateDistance", "distanceUnit:" + distanceUnit + ", step:" + step + ", strike:" + strike + "cm, mile:" + distance);
+            double distance_inch = step * cmToInch(stride);
+            distance = inchToMile(distance_inch);
+            Log.i("calculateDistance", "distanceUnit:" + distanceUnit + ", step:" + step + ", stride:" + stride + "cm, mile:" + distance);
         }
         return distance;
     }
@@ -134,14 +134,14 @@ public class CalculateHelper {
      * Calculate Running Distance Goal (by step and stride).
      *
      * @param step     The steps of walking or running.
-     * @param strikeCm The striding length of walking or running.
+     * @param strideCm The striding length of walking or running.
      * @return Distance goal.
      */
-    public static double calculateGoalDistance(int step, int strikeCm) {
+    public static double calculateGoalDistance(int step, int strideCm) {
         double dis = 0;
-        int strike_m_temp = step * strikeCm;
-        double strike_m = strike_m_temp / 100.0;    // m
-        dis = strike_m / 1000.0;
+        int distance_cm = step * strideCm;
+        double distance_m = distance_cm / 100.0;    // m
+        dis = distance_m / 1000.0;
         return dis * 10;
     }
 
@@ -208,13 +208,13 @@ public class CalculateHelper {
      * 255 also fall through to awake. 255 is the filler handleToComplete24Hour uses for empty
      * hours.
      */
-    public static int getSleepPattern(int hourStep) {
+    public static int getSleepPattern(int sleepMove) {
         int pattern = TYPE_SLEEP_AWAKE;
-        if (hourStep == 0 || hourStep == 255) {
+        if (sleepMove == 0 || sleepMove == 255) {
             pattern = TYPE_SLEEP_AWAKE;
-        } else if (hourStep > 0 && hourStep < 10) {
+        } else if (sleepMove > 0 && sleepMove < 10) {
             pattern = TYPE_SLEEP_DEEP;
-        } else if (hourStep >= 10 && hourStep < 255) {
+        } else if (sleepMove >= 10 && sleepMove < 255) {
             pattern = TYPE_SLEEP_LIGHT;
         }
         return pattern;
@@ -225,13 +225,13 @@ public class CalculateHelper {
      * Handle HistoryHour list to 24 hour Data.
      *
      * @param hourMap     The hour map(include 0 to 23) .
-     * @param historyWeek The History data list to add to hourMap
+     * @param historyList_hour The History data list to add to hourMap
      * @return List<HistoryHour> The 24 hour data that include 0 to 23.
      */
-    public static List<HistoryHour> handleToComplete24Hour(Map<Calendar, HistoryHour> hourMap, List<HistoryHour> historyWeek) {
+    public static List<HistoryHour> handleToComplete24Hour(Map<Calendar, HistoryHour> hourMap, List<HistoryHour> historyList_hour) {
         List<HistoryHour> historyHourList = new ArrayList<HistoryHour>();
-        if (historyWeek != null && hourMap != null) {
-            for (HistoryHour hour : historyWeek) {
+        if (historyList_hour != null && hourMap != null) {
+            for (HistoryHour hour : historyList_hour) {
                 Calendar cal_hour = hour.getDate();
                 if (hourMap.containsKey(cal_hour)) {
                     hourMap.put(cal_hour, hour);
@@ -339,9 +339,9 @@ public class CalculateHelper {
             for (HistoryHour history_hour : historyList_hour) {
                 Calendar cal_hour = history_hour.getDate();
 
-                for (Week week1 : weekSet) {
-                    Calendar monday_this_week = week1.getMonday();
-                    Calendar monday_next_week = week1.getNextMonday();
+                for (Week week_range : weekSet) {
+                    Calendar monday_this_week = week_range.getMonday();
+                    Calendar monday_next_week = week_range.getNextMonday();
 
                     // Half-open range Monday <= hour < next Monday, so an hour exactly at next
                     // Monday belongs to the following week.
@@ -351,7 +351,7 @@ public class CalculateHelper {
                     }
 
                     // calculate logic
-                    HistoryWeek week = monthMap.get(week1);
+                    HistoryWeek week = monthMap.get(week_range);
                     if (week == null) {
                         week = new HistoryWeek();
                         week.setDate(monday_this_week);
@@ -380,7 +380,7 @@ public class CalculateHelper {
                             week.addSleepDate(cal_hour);
                         }
                     }
-                    monthMap.put(week1, week);
+                    monthMap.put(week_range, week);
                 }
             }
 

@@ -85,10 +85,10 @@ public class CalendarHelper {
 	/**
 	 * Returns midnight on 1 Jan 2000 in local time.
 	 */
-	public static Calendar get20010101Datetime() {
+	public static Calendar get20000101Datetime() {
 		Calendar cal_ = Calendar.getInstance();
 		cal_.set(Calendar.YEAR, 2000);
-		cal_.set(Calendar.MONTH, 0);
+		cal_.set(Calendar.MONTH, Calendar.JANUARY);
 		cal_.set(Calendar.DAY_OF_MONTH, 1);
 
 		cal_.set(Calendar.HOUR_OF_DAY, 0);
@@ -624,7 +624,7 @@ public class CalendarHelper {
 	public static Calendar getFirstDayInTheYear(Calendar day) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(day.getTime());
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.DAY_OF_YEAR, 1);
 		cal = setDayFormat(cal);
 

@@ -71,13 +71,13 @@ public class ChartHelper {
 	public static ColumnChartData getChart_daily(Context context, List<HistoryHour> historyHourList,
 			int goalType, double maxY) {
 		// Falls back to stride 66 and distance unit 0 when profile or goal row 1 is missing.
-		int stride = 66;
-		Profile profile = DatabaseProvider.queryProfile(context, 1);
+		int stride = Global.DEFAULT_STEP_DISTANCE;
+		Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			stride = profile.getStride();
 		}
-		int distanceUnit = 0;
-		Goal goal = DatabaseProvider.queryGoal(context, 1);
+		int distanceUnit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
+		Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 		if (goal != null) {
 			distanceUnit = goal.getGoalDistanceUnit();
 		}
@@ -91,7 +91,7 @@ public class ChartHelper {
 			// This full-height column uses color 0, which is fully transparent, so it pins the Y
 			// scale to maxY rather than to this list's own peak. The closing column at the end
 			// does the same.
-			value = new SubcolumnValue((float) maxY , 0);
+			value = new SubcolumnValue((float) maxY , Color.TRANSPARENT);
 			values_max.add(value);
 			Column column_max = new Column(values_max);
 			column_max.setHasLabels(false);
@@ -106,32 +106,32 @@ public class ChartHelper {
 				int color = context.getResources().getColor(
 						R.color.color_red_gnc);
 				if (historyHour != null) {
-					if (goalType == 13) {
+					if (goalType == Global.TYPE_GOAL_DISTANCE) {
 						int step = historyHour.getStep();
 						number_value = CalculateHelper.calculateDistance(step,
 								stride, distanceUnit);
 						color = context.getResources().getColor(
 								R.color.color_chart_distance);
 
-					} else if (goalType == 12) {
+					} else if (goalType == Global.TYPE_GOAL_CALORIES) {
 						number_value = historyHour.getBurn();
 						color = context.getResources().getColor(
 								R.color.color_chart_burn);
-					} else if (goalType == 14) {
+					} else if (goalType == Global.TYPE_GOAL_SLEEP) {
 						// Pattern 2 is drawn at 3, pattern 1 at 2, and pattern 0 at 1 when there
 						// were steps. Pattern 0 with no steps keeps a full-height but transparent
 						// bar. Any other pattern leaves the zero-height default bar.
 						int type = CalculateHelper.getSleepPattern(historyHour
 								.getSleepMove());
-						if(type == 2){
+						if(type == Global.TYPE_SLEEP_DEEP){
 							number_value = VALUE_SLEEP_DEEP;
 							color = context.getResources().getColor(
 									R.color.color_chart_sleep_deep);
-						}else if(type == 1){
+						}else if(type == Global.TYPE_SLEEP_LIGHT){
 							number_value = VALUE_SLEEP_LIGHT;
 							color = context.getResources().getColor(
 									R.color.color_chart_sleep_light);
-						}else if(type == 0){
+						}else if(type == Global.TYPE_SLEEP_AWAKE){
 							if (historyHour.getStep() == 0) {
 								number_value = VALUE_SLEEP_DEEP;
 								color = Color.TRANSPARENT;
@@ -156,7 +156,7 @@ public class ChartHelper {
 				column.setHasLabelsOnlyForSelected(true);
 
 				// 当是sleep状况的时候，要在所有都显示tag值
-				if(goalType == 14){
+				if(goalType == Global.TYPE_GOAL_SLEEP){
 					column.setHasLabelsOnlyForSelected(false);
 				}
 				
@@ -166,7 +166,7 @@ public class ChartHelper {
 
 			// helper 24h结束时间点
 			List<SubcolumnValue> values_last = new ArrayList<SubcolumnValue>();
-			value = new SubcolumnValue((float) maxY , 0);
+			value = new SubcolumnValue((float) maxY , Color.TRANSPARENT);
 			values_last.add(value);
 			Column column_last = new Column(values_last);
 			column_last.setHasLabels(false);
@@ -246,13 +246,13 @@ public class ChartHelper {
 	public static double getMaxY(Context context, List<HistoryHour> historyHourList_all,
 			int goalType) {
 		double maxY = 0;
-		int stride = 66;
-		Profile profile = DatabaseProvider.queryProfile(context, 1);
+		int stride = Global.DEFAULT_STEP_DISTANCE;
+		Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			stride = profile.getStride();
 		}
-		int distanceUnit = 0;
-		Goal goal = DatabaseProvider.queryGoal(context, 1);
+		int distanceUnit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
+		Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 		if (goal != null) {
 			distanceUnit = goal.getGoalDistanceUnit();
 		}
@@ -262,20 +262,20 @@ public class ChartHelper {
 				HistoryHour historyHour = historyHourList_all.get(i);
 				double number_value = 0;
 				if (historyHour != null) {
-					if (goalType == 13) {
+					if (goalType == Global.TYPE_GOAL_DISTANCE) {
 						int step = historyHour.getStep();
 						number_value = CalculateHelper.calculateDistance(step,
 								stride, distanceUnit);
-					} else if (goalType == 12) {
+					} else if (goalType == Global.TYPE_GOAL_CALORIES) {
 						number_value = historyHour.getBurn();
-					} else if (goalType == 14) {
+					} else if (goalType == Global.TYPE_GOAL_SLEEP) {
 						int type = CalculateHelper.getSleepPattern(historyHour
 								.getSleepMove());
-						if (type == 2) {
+						if (type == Global.TYPE_SLEEP_DEEP) {
 							number_value = VALUE_SLEEP_DEEP;
-						} else if (type == 1) {
+						} else if (type == Global.TYPE_SLEEP_LIGHT) {
 							number_value = VALUE_SLEEP_LIGHT;
-						} else if(type == 0){
+						} else if(type == Global.TYPE_SLEEP_AWAKE){
 							if(historyHour.getStep() == 0){
 								number_value = VALUE_SLEEP_DEEP;
 							}else{
@@ -300,13 +300,13 @@ public class ChartHelper {
 		XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
 		// 设置每一个序列
 		RangeCategorySeries series = new RangeCategorySeries(context.getString(R.string.Steps));
-		int stride = 66;
-		Profile profile = DatabaseProvider.queryProfile(context, 1);
+		int stride = Global.DEFAULT_STEP_DISTANCE;
+		Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			stride = profile.getStride();
 		}
-		int distanceUnit = 0;
-		Goal goal = DatabaseProvider.queryGoal(context, 1);
+		int distanceUnit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
+		Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 		if (goal != null) {
 			distanceUnit = goal.getGoalDistanceUnit();
 		}
@@ -318,13 +318,13 @@ public class ChartHelper {
 					// goalType only matters for HistoryHour entries; day, week and month entries
 					// always plot steps. A null entry plots 0 at its index.
 					if (obj instanceof HistoryHour) {
-						if (goalType == 13) {
+						if (goalType == Global.TYPE_GOAL_DISTANCE) {
 							int step = ((HistoryHour) obj).getStep();
 							value = CalculateHelper.calculateDistance(step,
 									stride, distanceUnit);
 							Log.i("tessss", "distandce = " + value);
 							series.add(i, value);
-						} else if (goalType == 12) {
+						} else if (goalType == Global.TYPE_GOAL_CALORIES) {
 							value = ((HistoryHour) obj).getBurn();
 							series.add(i, value);
 						} else {
@@ -356,13 +356,13 @@ public class ChartHelper {
 
 		XYSeries series = new XYSeries(context.getString(R.string.Steps));
 		
-		int distanceUnit = 0;
-		int stride = 66;
-		Goal goal = DatabaseProvider.queryGoal(context, 1);
+		int distanceUnit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
+		int stride = Global.DEFAULT_STEP_DISTANCE;
+		Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 		if (goal != null) {
 			distanceUnit = goal.getGoalDistanceUnit();
 		}
-		Profile profile = DatabaseProvider.queryProfile(context, 1);
+		Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			stride = profile.getStride();
 		}
@@ -420,18 +420,18 @@ public class ChartHelper {
 				int type = CalculateHelper.getSleepPattern(historyHour
 						.getSleepMove());
 				Log.i("test", "type = "+type+"   move = "+historyHour.getSleepMove());
-				if (type == 2) {
+				if (type == Global.TYPE_SLEEP_DEEP) {
 					// Each hour becomes a range from 0 to its level: 3, 2, then 1 or 0 by step
 					// count. Here pattern 0 without steps is 0, whereas getChart_daily draws it at
 					// 3, transparent.
-					series_deep.add(0, 3);
-				} else if (type == 1) {
-					series_deep.add(0, 2);
-				} else if (type == 0) {
+					series_deep.add(0, VALUE_SLEEP_DEEP);
+				} else if (type == Global.TYPE_SLEEP_LIGHT) {
+					series_deep.add(0, VALUE_SLEEP_LIGHT);
+				} else if (type == Global.TYPE_SLEEP_AWAKE) {
 					if (historyList_hour.get(i).getStep() == 0) {
-						series_deep.add(0, 0);
+						series_deep.add(0, VALUE_0);
 					} else {
-						series_deep.add(0, 1);
+						series_deep.add(0, VALUE_SLEEP_AWAKE);
 					}
 				}
 			}
@@ -485,7 +485,7 @@ public class ChartHelper {
 			}
 		}
 		
-		double max = getMaxValue(context, 11, historyList_all, type);
+		double max = getMaxValue(context, Global.TYPE_MODE_RUN, historyList_all, type);
 		// Adds 10% headroom above the tallest value, so 2000 steps gives an axis top of 2200.
 		mRenderer.setYAxisMax(max * 1.1);
 		Log.i("tesss", "max = "+max);
@@ -512,7 +512,7 @@ public class ChartHelper {
 	 * setDataset_chart_history_activity_week. Side margins are SIDE_WEEK - 130 = 50.
 	 */
 	public static XYMultipleSeriesRenderer setRenderer_chart_history_activity_week(Context context,
-			 List<HistoryDay> historyList_24hour,
+			 List<HistoryDay> historyList_day,
 			int type) {
 		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
 		//先设置一些renderer的最开始的显示问题左右是否可滑动等
@@ -543,7 +543,7 @@ public class ChartHelper {
 		mRenderer.addXTextLabel(5, context.getString(R.string.Fri));
 		mRenderer.addXTextLabel(6, context.getString(R.string.Sat));
 		
-		double max = getMaxValue(context, 11, historyList_24hour, type);
+		double max = getMaxValue(context, Global.TYPE_MODE_RUN, historyList_day, type);
 		mRenderer.setYAxisMax(max * 1.1);
 		
 		mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
@@ -604,7 +604,7 @@ public class ChartHelper {
 		}
 		
 		// 手动求得一个max,这样这个最大值就是分布值得最高啦
-		mRenderer.setYAxisMax(3 + 0.1);
+		mRenderer.setYAxisMax(VALUE_SLEEP_DEEP + 0.1);
 		
 		mRenderer.setBarSpacing(0.1);
 		SimpleSeriesRenderer r_deep = new SimpleSeriesRenderer();
@@ -679,13 +679,13 @@ public class ChartHelper {
 	private static double getMaxValue(Context context, int mode, List historyList, int type){
 		if(historyList != null && historyList.size() > 0){
 			double maxValue = 0;
-			int distanceUnit = 0;
-			int stride = 66;
-			Goal goal = DatabaseProvider.queryGoal(context, 1);
+			int distanceUnit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
+			int stride = Global.DEFAULT_STEP_DISTANCE;
+			Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 			if (goal != null) {
 				distanceUnit = goal.getGoalDistanceUnit();
 			}
-			Profile profile = DatabaseProvider.queryProfile(context, 1);
+			Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 			if (profile != null) {
 				stride = profile.getStride();
 			}
@@ -693,7 +693,7 @@ public class ChartHelper {
 				if(history == null){
 					continue;
 				}
-				if(mode == 11){
+				if(mode == Global.TYPE_MODE_RUN){
 					double value = 0;
 					if(history instanceof HistoryHour){
 						if(type == 11){
@@ -738,7 +738,7 @@ public class ChartHelper {
 							maxValue = step;
 						}
 					}
-				}else if(mode == 14){
+				}else if(mode == Global.TYPE_MODE_SLEEP){
 					// Mode 14 sums deep and light without dividing by 60, unlike type 1 under mode
 					// 11.
 					if(history instanceof HistoryDay){

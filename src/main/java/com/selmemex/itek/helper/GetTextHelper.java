@@ -15,15 +15,15 @@ import java.util.Date;
 public class GetTextHelper {
 	
 	//get the distance unit from the text view: 0 for kilometers, 1 otherwise
-	public static int getDsitanceUnit(Context context, TextView textView_unit){
+	public static int getDistanceUnit(Context context, TextView textView_unit){
 		
-		int unit = 0;
+		int unit = Global.TYPE_UNIT_METRIC;
 		if(textView_unit != null){
 			String units = textView_unit.getText().toString();
 			// A null view keeps 0. Any other text, including empty text, differs from the
 			// Kilometers string and so gives 1.
 			if (!units.equals(context.getString(com.selmemex.pro_fit.R.string.Kilometers))) {
-				unit = 1;
+				unit = Global.TYPE_UNIT_US;
 			}
 		}
 		return unit;

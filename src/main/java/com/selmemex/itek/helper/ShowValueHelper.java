@@ -103,15 +103,15 @@ public class ShowValueHelper {
 		// A null list, bad index, null element or unknown type all fall back to Awake for sleep
 		// (14) and "0" for every other category.
 		if(historyList == null){
-			return categoryIndex==14?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";
+			return categoryIndex==Global.TYPE_GOAL_SLEEP?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";
 		}
 		int size = historyList.size();
 		if(index>=size || index<0){
-			return categoryIndex==14?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";//角标越界
+			return categoryIndex==Global.TYPE_GOAL_SLEEP?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";//角标越界
 		}
 		Object object = historyList.get(index);
 		if(object != null){
-			if(categoryIndex == 11){
+			if(categoryIndex == Global.TYPE_GOAL_STEPS){
 				
 				if(object instanceof HistoryHour){
 					HistoryHour historyHour = ((HistoryHour)object);
@@ -126,18 +126,18 @@ public class ShowValueHelper {
 					HistoryMonth historyMonth = ((HistoryMonth)object);
 					return String.valueOf(historyMonth.getStep());
 				}
-			}else if(categoryIndex == 14){
+			}else if(categoryIndex == Global.TYPE_GOAL_SLEEP){
 				
 				if(object instanceof HistoryHour){
 					HistoryHour history24hour = ((HistoryHour)object);
 					// Hourly sleep shows a pattern label. Any pattern other than 0, 1 or 2 falls
 					// through to the default at the end.
 					int pattern = CalculateHelper.getSleepPattern(history24hour.getSleepMove());
-					if(pattern == 0){
+					if(pattern == Global.TYPE_SLEEP_AWAKE){
 						return context.getString(com.selmemex.pro_fit.R.string.Awake);
-					}else if(pattern == 1){
+					}else if(pattern == Global.TYPE_SLEEP_LIGHT){
 						return context.getString(com.selmemex.pro_fit.R.string.Light);
-					}else if(pattern == 2){
+					}else if(pattern == Global.TYPE_SLEEP_DEEP){
 						return context.getString(com.selmemex.pro_fit.R.string.Deep);
 					}
 				}else if(object instanceof HistoryDay){
@@ -153,7 +153,7 @@ public class ShowValueHelper {
 				}
 			}
 		}
-		return categoryIndex==14?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";
+		return categoryIndex==Global.TYPE_GOAL_SLEEP?context.getString(com.selmemex.pro_fit.R.string.Awake):"0";
 	}
 	
 	/**
@@ -196,9 +196,7 @@ public class ShowValueHelper {
 		}
 		int size = historyList_24hour.size();
 		int hour = 0;
-		if(index>=size || index<0){
-			
-		}else{
+		if(index<size && index>=0){
 			Object object = historyList_24hour.get(index);
 			if(object != null){
 				if(object instanceof HistoryHour){
@@ -265,8 +263,7 @@ public class ShowValueHelper {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int iDensityDpi = metrics.densityDpi;
-        return iDensityDpi;
+        return metrics.densityDpi;
 	}
 	
 	/**  
@@ -279,7 +276,6 @@ public class ShowValueHelper {
         // Returns widthPixels of the activity's default display.
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int tescreenHeight = metrics.widthPixels;
-        return tescreenHeight;
+        return metrics.widthPixels;
     }
 }

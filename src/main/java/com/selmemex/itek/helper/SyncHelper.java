@@ -57,12 +57,12 @@ public class SyncHelper {
 			// Without profile 1, timeDisplay stays 11, which is not 12, so the stored string is
 			// returned as is. This reads the 12/24 choice from the profile, not from UnitHelper's
 			// KEY_TIME_DISPLAY.
-			int timeDisplay = 11;
-			Profile profile = DatabaseProvider.queryProfile(context, 1);
+			int timeDisplay = Global.TYPE_TIME_DISPLAY_24;
+			Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 			if(profile != null){
 				timeDisplay = profile.getTimeDisplay();
 			}
-			if(timeDisplay == 12 && time!=null && !time.equals("")){
+			if(timeDisplay == Global.TYPE_TIME_DISPLAY_12 && time!=null && !time.equals("")){
 				String day = null;
 				String hour_minute = null;
 				try {

@@ -3,6 +3,8 @@ package com.selmemex.itek.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selmemex.itek.global.Global;
+
 /**************************************************************************************************
  * 功能描述： 单位相关的设置与获取(公里or英里),时间显示(24小时or12小时)
  ***************************************************************************************************/
@@ -45,7 +47,7 @@ public class UnitHelper {
 		
 		// There is no null guard here, so the context must be non-null. Defaults to 12 when unset.
 		SharedPreferences mPrefs = context.getSharedPreferences("ITEK",Context.MODE_PRIVATE);
-		int time_display = mPrefs.getInt("KEY_TIME_DISPLAY", 12);//默认是12小时制
+		int time_display = mPrefs.getInt("KEY_TIME_DISPLAY", Global.TYPE_TIME_DISPLAY_12);//默认是12小时制
 		return time_display;
 	}
 	

@@ -60,7 +60,7 @@ public class EditProfileActivity extends Activity {
 	private TextView text_weight_unit;
 	
 	private TextView text_gender;
-	private TextView text_time_dispaly;
+	private TextView text_time_display;
 	private TextView text_language;
 	private EditText edit_stride;
 	
@@ -235,9 +235,9 @@ public class EditProfileActivity extends Activity {
 				.findViewById(R.id.text_camera);
 		text_camera.setOnClickListener(myOnClickListener);
 
-		TextView text_cancle = (TextView) view_portrait
+		TextView text_cancel = (TextView) view_portrait
 				.findViewById(R.id.text_cancle);
-		text_cancle.setOnClickListener(myOnClickListener);
+		text_cancel.setOnClickListener(myOnClickListener);
 
 		dialog_portrait = new AlertDialog.Builder(this).setView(view_portrait)
 				.show();
@@ -288,11 +288,11 @@ public class EditProfileActivity extends Activity {
 		if (height_unit.equals(getString(R.string.Feet))) {
 			save.setHeight(GetTextHelper.getFeetStrInchValue(text_height
 					.getText().toString()));
-			save.setHeightUnit(1);
+			save.setHeightUnit(Global.TYPE_UNIT_US);
 		} else {
 			save.setHeight(GetTextHelper.getStrIntValue(text_height.getText()
 					.toString()));
-			save.setHeightUnit(0);
+			save.setHeightUnit(Global.TYPE_UNIT_METRIC);
 		}
 
 		save.setWeight(GetTextHelper.getStrIntValue(text_weight.getText()
@@ -300,25 +300,25 @@ public class EditProfileActivity extends Activity {
 
 		String weight_unit = text_weight_unit.getText().toString();
 		if (weight_unit.equals(getString(R.string.Pounds))) {
-			save.setWeightUnit(1);
+			save.setWeightUnit(Global.TYPE_UNIT_US);
 		} else {
-			save.setWeightUnit(0);
+			save.setWeightUnit(Global.TYPE_UNIT_METRIC);
 		}
 
 		String gender = text_gender.getText().toString();
 		if (gender.equals(getString(R.string.Male))) {
-			save.setGender(0);
+			save.setGender(Global.TYPE_GENDER_MALE);
 		} else {
-			save.setGender(1);
+			save.setGender(Global.TYPE_GENDER_FEMALE);
 		}
 
-		String timeDisplay = text_time_dispaly.getText().toString();
+		String timeDisplay = text_time_display.getText().toString();
 		// 12 stands for the 12-hour display and 11 for the other choice. initProfile shows 24-hour
 		// for any value other than 12, so the two must stay in step.
 		if (timeDisplay.equals(getString(R.string.Hour_Display_12))) {
-			save.setTimeDisplay(12);
+			save.setTimeDisplay(Global.TYPE_TIME_DISPLAY_12);
 		} else {
-			save.setTimeDisplay(11);
+			save.setTimeDisplay(Global.TYPE_TIME_DISPLAY_24);
 		}
 		
 		save.setLanguage(text_language.getText().toString());
@@ -328,9 +328,9 @@ public class EditProfileActivity extends Activity {
 
 		// Only one profile is kept, under id 1. It is updated when present and inserted otherwise;
 		// initProfile reads the same id.
-		Profile temp = DatabaseProvider.queryProfile(context, 1);
+		Profile temp = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 		if (temp != null) {
-			DatabaseProvider.updateProfile(context, 1, save);
+			DatabaseProvider.updateProfile(context, Global.VALUE_PROFILE_ID, save);
 		} else {
 			DatabaseProvider.insertProfile(context, save);
 		}
@@ -417,7 +417,7 @@ public class EditProfileActivity extends Activity {
 				break;
 			case R.id.text_time_display: // time display
 				KeyBoardHelper.hideKeyboard(EditProfileActivity.this);
-				showTimeDisplayPicker(EditProfileActivity.this, array_time_display, text_time_dispaly);
+				showTimeDisplayPicker(EditProfileActivity.this, array_time_display, text_time_display);
 				
 				break;
 			case R.id.text_language: // language
@@ -487,7 +487,7 @@ public class EditProfileActivity extends Activity {
 				// reopening, just as it reads the Global.sdf_day text written by initProfile.
 				String month = Global.df_int_2.format(datePicker.getMonth() + 1);
 				String day = Global.df_int_2.format(datePicker.getDayOfMonth());
-				String value = new StringBuilder().append(datePicker.getYear()).append("-").append(month).append("-").append(day).toString();
+				String value = datePicker.getYear() + "-" + month + "-" + day;
 				text.setText(value);
 				
 				mPop_birth.dismiss();
@@ -1031,7 +1031,7 @@ public class EditProfileActivity extends Activity {
 	 */
 	private void initProfile(Context context) {
 		if(context != null){
-			Profile profile = DatabaseProvider.queryProfile(context, 1);
+			Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 			if(profile != null){
 				head = profile.getProfileImage();
 				if (head != null) {
@@ -1047,7 +1047,7 @@ public class EditProfileActivity extends Activity {
 				text_birth.setText(Global.sdf_day.format(profile.getBirth().getTime()));
 				
 				int heightUnit = profile.getHeightUnit();
-				if(heightUnit == 0){
+				if(heightUnit == Global.TYPE_UNIT_METRIC){
 					text_height.setText(String.valueOf(profile.getHeight()));
 					text_height_unit.setText(getString(R.string.Centimeters));
 				}else{
@@ -1057,7 +1057,7 @@ public class EditProfileActivity extends Activity {
 					int height_inch = profile.getHeight();
 					int feet = height_inch / 12;
 					int inches_r = height_inch % 12;
-					text_height.setText(new StringBuilder().append(feet).append("'").append(inches_r).append("\"").toString());
+					text_height.setText(feet + "'" + inches_r + "\"");
 					text_height_unit.setText(getString(R.string.Feet));
 				}
 				
@@ -1065,7 +1065,7 @@ public class EditProfileActivity extends Activity {
 				// pounds.
 				int weightUnit = profile.getWeightUnit();
 				text_weight.setText(String.valueOf(profile.getWeight()));
-				if(weightUnit == 0){
+				if(weightUnit == Global.TYPE_UNIT_METRIC){
 					text_weight_unit.setText(getString(R.string.Kilograms));
 				}else{
 					text_weight_unit.setText(getString(R.string.Pounds));
@@ -1073,16 +1073,16 @@ public class EditProfileActivity extends Activity {
 				
 				int gender = profile.getGender();
 				// 0 is male and any other value female, matching actionSave, which writes 0 or 1.
-				if(gender == 0){
+				if(gender == Global.TYPE_GENDER_MALE){
 					text_gender.setText(getString(R.string.Male));
 				}else{
 					text_gender.setText(getString(R.string.Female));
 				}
 				
-				if(profile.getTimeDisplay() == 12){
-					text_time_dispaly.setText(getString(R.string.Hour_Display_12));
+				if(profile.getTimeDisplay() == Global.TYPE_TIME_DISPLAY_12){
+					text_time_display.setText(getString(R.string.Hour_Display_12));
 				}else{
-					text_time_dispaly.setText(getString(R.string.Hour_Display_24));
+					text_time_display.setText(getString(R.string.Hour_Display_24));
 				}
 				
 				// Language is always shown as English whatever the profile holds, since it is the
@@ -1108,11 +1108,11 @@ public class EditProfileActivity extends Activity {
 				
 				text_gender.setText(getString(R.string.Male));
 				
-				text_time_dispaly.setText(getString(R.string.Hour_Display_12));
+				text_time_display.setText(getString(R.string.Hour_Display_12));
 				
 				text_language.setText(getString(R.string.English));
 
-				edit_stride.setText(String.valueOf(66));
+				edit_stride.setText(String.valueOf(Global.DEFAULT_STEP_DISTANCE));
 			}
 		}
 
@@ -1135,7 +1135,7 @@ public class EditProfileActivity extends Activity {
 		int index = 0;
 		for(i = 3; i < 11; i++){
 			for(int j = 0; j < 13; j++){
-				array_height_feet[index] = new StringBuilder().append(i).append("'").append(j).append("\"").toString();
+				array_height_feet[index] = i + "'" + j + "\"";
 				index++;
 			}
 		}
@@ -1200,8 +1200,8 @@ public class EditProfileActivity extends Activity {
 		text_gender = (TextView) findViewById(R.id.text_gender);
 		text_gender.setOnClickListener(myOnClickListener);
 		
-		text_time_dispaly = (TextView) findViewById(R.id.text_time_display);
-		text_time_dispaly.setOnClickListener(myOnClickListener);
+		text_time_display = (TextView) findViewById(R.id.text_time_display);
+		text_time_display.setOnClickListener(myOnClickListener);
 		
 		text_language = (TextView) findViewById(R.id.text_language);
 		text_language.setOnClickListener(myOnClickListener);

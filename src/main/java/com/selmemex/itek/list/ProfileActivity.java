@@ -222,7 +222,7 @@ public class ProfileActivity extends Activity {
 		CalendarHelper.setDayFormat(cal_end);
 		Calendar cal_query_end = CalendarHelper.addADay(cal_end);
 		list_history = DatabaseProvider.queryHistorys(this,
-				1,
+				Global.VALUE_PROFILE_ID,
 				ActivityFragment.initDeviceID(this), cal_begin, cal_query_end);
 		
 		Log.i("test", "list hour size = " + list_history.size());
@@ -249,7 +249,7 @@ public class ProfileActivity extends Activity {
 		HistoryHour history_hour;
 		HistoryHour history;
 		for (HistoryHour history_object : historyList) {
-			history_hour = (HistoryHour) history_object;
+			history_hour = history_object;
 			history_datetime = history_hour.getDate();
 			if (map.containsKey(history_datetime)) {
 				map.put(history_datetime, history_hour);
@@ -299,7 +299,7 @@ public class ProfileActivity extends Activity {
 		// the query range.
 		Calendar cal_query_end = CalendarHelper.addADay(cal[1]);
 		list_history_hour = DatabaseProvider.queryHistorys(this,
-				1,
+				Global.VALUE_PROFILE_ID,
 				ActivityFragment.initDeviceID(this), cal[0], cal_query_end);
 		Log.i("test", "list hour size = " + list_history_hour.size());
 		for (HistoryHour history : list_history_hour) {
@@ -332,15 +332,15 @@ public class ProfileActivity extends Activity {
 		int light = 0;
 		int deep = 0;
 
-		int goal_step = 5000;
-		int goal_calories = 500;
+		int goal_step = Global.DEFAULT_GOAL_STEP;
+		int goal_calories = Global.DEFAULT_GOAL_CALORIES;
 		// Activity goals are kept in minutes, matching the 20-minute slots added below.
-		int goal_activity = 1 * 60;
-		int goal_distance = 1;
-		int goal_sleep = 1 * 60;
-		int goal_deep = 1 * 60;
+		int goal_activity = Global.DEFAULT_GOAL_ACTIVITY * 60;
+		int goal_distance = Global.DEFAULT_GOAL_DISTANCE;
+		int goal_sleep = Global.DEFAULT_GOAL_SLEEP_HOUR * 60;
+		int goal_deep = Global.DEFAULT_GOAL_DEEP_HOUR * 60;
 
-		Goal goal = DatabaseProvider.queryGoal(this, 1);
+		Goal goal = DatabaseProvider.queryGoal(this, Global.VALUE_PROFILE_ID);
 		List<HistoryHour> list_history = new ArrayList<HistoryHour>();
 		list_history = queryHistoryData();
 
@@ -362,18 +362,18 @@ public class ProfileActivity extends Activity {
 					calories += history_hour.getBurn();
 					int sleepType = CalculateHelper.getSleepPattern(history_hour.getSleepMove());
 					Log.i("test", "type********************************* = " + sleepType);
-					if (sleepType == 2) {
+					if (sleepType == Global.TYPE_SLEEP_DEEP) {
 						deep += 20;
-					} else if (sleepType == 1) {
+					} else if (sleepType == Global.TYPE_SLEEP_LIGHT) {
 						light += 20;
-					} else if (sleepType == 0 && history_hour.getStep() != 0) {
+					} else if (sleepType == Global.TYPE_SLEEP_AWAKE && history_hour.getStep() != 0) {
 						activity += 20;
 					}
 				}
 			}
 
 			Profile profile = DatabaseProvider
-					.queryProfile(this, 1);
+					.queryProfile(this, Global.VALUE_PROFILE_ID);
 			if (profile != null) {
 				// Distance needs the profile's stride, and the unit comes from the goal. Without a
 				// profile, distance stays 0.
@@ -389,7 +389,7 @@ public class ProfileActivity extends Activity {
 		int percent_step = steps * 100 / goal_step;
 		int percent_calories = calories * 100 / goal_calories;
 		int percent_activity = activity * 100 / goal_activity;
-		int percent_distance = (int) (((double) distance) * 100 / goal_distance);
+		int percent_distance = (int) (distance * 100 / goal_distance);
 		int percent_sleep = sleep * 100 / goal_sleep;
 		int percent_deep = deep * 100 / goal_deep;
 
@@ -465,7 +465,7 @@ public class ProfileActivity extends Activity {
 		String name = null;
 
 		Profile profile = DatabaseProvider
-				.queryProfile(this, 1);
+				.queryProfile(this, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			name = profile.getName();
 			// Releases the previous bitmap before taking the new one, so repeated resumes do not

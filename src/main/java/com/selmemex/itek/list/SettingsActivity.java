@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.selmemex.itek.been.Goal;
 import com.selmemex.itek.database.DatabaseProvider;
+import com.selmemex.itek.global.Global;
 import com.selmemex.itek.helper.FirmwareHelper;
 import com.selmemex.itek.helper.GetTextHelper;
 import com.selmemex.itek.helper.KeyBoardHelper;
@@ -45,7 +46,7 @@ public class SettingsActivity extends Activity {
 			array_deep_hour, array_deep_minute, array_goal_type;
 
 	private WheelView wheel_distance_unit, wheel_distance, wheel_calories,
-			wheel_activie_time, wheel_sleep_hour, wheel_sleep_minute,
+			wheel_active_time, wheel_sleep_hour, wheel_sleep_minute,
 			wheel_deep_hour, wheel_deep_minute, wheel_goal_type;
 
 	private ArrayWheelAdapter<String> adapter_distance_unit,
@@ -179,7 +180,7 @@ public class SettingsActivity extends Activity {
 		// throws NumberFormatException for text that is not a whole number in int range.
 		if (stepStr.isEmpty() == false) {
 			save.setGoalStep(Integer.parseInt(stepStr));
-			save.setGoalDistanceUnit(GetTextHelper.getDsitanceUnit(context, // 距离单位
+			save.setGoalDistanceUnit(GetTextHelper.getDistanceUnit(context, // 距离单位
 					text_distance_unit));
 			save.setGoalDistance(GetTextHelper.getTextIntValue(text_distance)); // 距离目标
 			save.setGoalCalories(GetTextHelper.getTextIntValue(text_calories)); // 卡路里目标
@@ -227,18 +228,18 @@ public class SettingsActivity extends Activity {
 			// change there too. If the text matches none of them, setGoalType is not called and
 			// the Goal keeps whatever type it was constructed with.
 			if (goalType.equals(getString(R.string.Steps))) {
-				save.setGoalType(11);
+				save.setGoalType(Global.TYPE_GOAL_STEPS);
 			} else if (goalType.equals(getString(R.string.Calories))) {
-				save.setGoalType(12);
+				save.setGoalType(Global.TYPE_GOAL_CALORIES);
 			} else if (goalType.equals(getString(R.string.Distance_covered))) {
-				save.setGoalType(13);
+				save.setGoalType(Global.TYPE_GOAL_DISTANCE);
 			}
 			// Save in the database
-			Goal temp = DatabaseProvider.queryGoal(context, 1);
+			Goal temp = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 			if (temp == null) {
-				DatabaseProvider.insertGoal(context, 1, save);
+				DatabaseProvider.insertGoal(context, Global.VALUE_PROFILE_ID, save);
 			} else {
-				DatabaseProvider.updateGoal(context, 1, save);
+				DatabaseProvider.updateGoal(context, Global.VALUE_PROFILE_ID, save);
 			}
 			// Prompt saving success
 			Toast.makeText(context, getString(R.string.Save_succeeded),
@@ -424,10 +425,10 @@ public class SettingsActivity extends Activity {
 			mPop_active_time.setOutsideTouchable(true);
 			mPop_active_time.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 
-			wheel_activie_time = (WheelView) popupView
+			wheel_active_time = (WheelView) popupView
 					.findViewById(R.id.wheel_wheel);
 			adapter_active_time = new ArrayWheelAdapter<String>(this, array);
-			wheel_activie_time.setViewAdapter(adapter_active_time);
+			wheel_active_time.setViewAdapter(adapter_active_time);
 			TextView text_title = (TextView) popupView
 					.findViewById(R.id.text_dialog_title);
 			text_title.setText(getString(R.string.Active_Time));
@@ -437,7 +438,7 @@ public class SettingsActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					String value = array[wheel_activie_time.getCurrentItem()];
+					String value = array[wheel_active_time.getCurrentItem()];
 
 					// The suffix added here is what actionSave and the reopening code strip off
 					// again; keep the three in agreement.
@@ -465,7 +466,7 @@ public class SettingsActivity extends Activity {
 			// The text view carries the " hr" suffix but the wheel entries are bare numbers, so
 			// the suffix is removed before looking up the matching entry.
 			value = value.replaceAll(" " + getString(R.string.hr), "");
-			WheelHelper.setWheelCurrentItem(value, array, wheel_activie_time);
+			WheelHelper.setWheelCurrentItem(value, array, wheel_active_time);
 		}
 	}
 
@@ -778,15 +779,15 @@ public class SettingsActivity extends Activity {
 	 * Sleep totals are split into hour and minute fields, each with its localized suffix.
 	 */
 	private void initGoal() {
-		Goal goal = DatabaseProvider.queryGoal(this, 1);
+		Goal goal = DatabaseProvider.queryGoal(this, Global.VALUE_PROFILE_ID);
 		if (goal != null) {
 			edit_step.setText(String.valueOf(goal.getGoalStep()));
 
 			text_distance.setText(String.valueOf(goal.getGoalDistance()));
 			int unitDistance = goal.getGoalDistanceUnit();
 			// A stored unit of 0 shows Kilometers and any other value shows Miles, so the value
-			// GetTextHelper.getDsitanceUnit produces in actionSave has to follow the same rule.
-			if (unitDistance == 0) {
+			// GetTextHelper.getDistanceUnit produces in actionSave has to follow the same rule.
+			if (unitDistance == Global.TYPE_UNIT_METRIC) {
 				text_distance_unit.setText(getString(R.string.Kilometers));
 			} else {
 				text_distance_unit.setText(getString(R.string.Miles));
@@ -815,20 +816,20 @@ public class SettingsActivity extends Activity {
 			int goalType = goal.getGoalType();
 			// Codes 11, 12 and 13 must stay in step with the ones written in actionSave; any other
 			// stored code leaves text_goal_type showing its layout text.
-			if (goalType == 11) {
+			if (goalType == Global.TYPE_GOAL_STEPS) {
 				text_goal_type.setText(getString(R.string.Steps));
-			} else if (goalType == 12) {
+			} else if (goalType == Global.TYPE_GOAL_CALORIES) {
 				text_goal_type.setText(getString(R.string.Calories));
-			} else if (goalType == 13) {
+			} else if (goalType == Global.TYPE_GOAL_DISTANCE) {
 				text_goal_type.setText(getString(R.string.Distance_covered));
 			}
 		} else {
 			// Defaults shown when no goal record with id 1 exists yet; nothing is written until
 			// Save.
-			edit_step.setText(String.valueOf(5000));
-			text_distance.setText(String.valueOf(1));
+			edit_step.setText(String.valueOf(Global.DEFAULT_GOAL_STEP));
+			text_distance.setText(String.valueOf(Global.DEFAULT_GOAL_DISTANCE));
 			text_distance_unit.setText(getString(R.string.Kilometers));
-			text_calories.setText(String.valueOf(500));
+			text_calories.setText(String.valueOf(Global.DEFAULT_GOAL_CALORIES));
 			text_active_time.setText("1 " + getString(R.string.hr));
 			text_sleep_hour.setText("1 " + getString(R.string.hours));
 			text_sleep_minute.setText("0 " + getString(R.string.minutes));
