@@ -301,10 +301,10 @@ public class DatabaseProvider {
 	public static void deleteHistoryAfterNow(Context ctx,Calendar now){
 		// The cutoff is built by passing now and 20 to CalendarHelper.addXMinute, not taken from
 		// now itself. A null now or ctx is not guarded here.
-		Calendar tomorrow = CalendarHelper.addXMinute(now, 20);
+		Calendar cutoff = CalendarHelper.addXMinute(now, 20);
 		DatabaseAdapter databaseAdapter=new DatabaseAdapter(ctx);
 		databaseAdapter.openDatabase();
-		databaseAdapter.delete_history_hour_after_now(tomorrow);
+		databaseAdapter.delete_history_hour_after_now(cutoff);
 		databaseAdapter.closeDatabase();
 	}
 	
@@ -481,7 +481,7 @@ public class DatabaseProvider {
 		if(ctx!=null){
 			DatabaseAdapter databaseAdapter=new DatabaseAdapter(ctx);
 			databaseAdapter.openDatabase();
-			databaseAdapter.deleteAllData();;
+			databaseAdapter.deleteAllData();
 			databaseAdapter.closeDatabase();
 		}
 	}

@@ -23,7 +23,7 @@ public class GoalProgressbar extends View {
 
 	float mPointX = 0;
 	float mPointY = 0;
-	float instance = 0;
+	float inset = 0;
 	private float diameter = 0;	// 当前圆环的直径（因为是圆形，所以宽高一样）
 
 	private float barStrokeWidth = 10;// 圆环宽度
@@ -64,11 +64,11 @@ public class GoalProgressbar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// Sizes are recomputed from the view on every draw. A 250x250 view gives instance 10 and a
+		// Sizes are recomputed from the view on every draw. A 250x250 view gives inset 10 and a
 		// stroke of 20.
 		diameter = (this.getWidth() + this.getHeight()) / 2;
-		instance = diameter / 25;
-		barStrokeWidth = instance * 2;
+		inset = diameter / 25;
+		barStrokeWidth = inset * 2;
 		init(canvas);
 	}
 
@@ -80,17 +80,17 @@ public class GoalProgressbar extends View {
 		Log.i("test", "****init");
 		// The inset equals half the stroke width, so the stroke's outer edge touches the view
 		// bounds.
-		rectDraw = new RectF(instance, instance, diameter - instance, diameter - instance);
+		rectDraw = new RectF(inset, inset, diameter - inset, diameter - inset);
 		
-		Log.d("ArcProgress", "** (" + instance + ", " + diameter + ")");
+		Log.d("ArcProgress", "** (" + inset + ", " + diameter + ")");
 
 		mPointX = diameter / 2;
 		mPointY = diameter / 2;
 		Log.d("ArcProgress", "(" + mPointX + ", " + mPointY + ")");
 		// setProgressColor must be called first with at least two colors. On the paint, this
 		// shader takes the place of color_progress.
-		LinearGradient shader = new LinearGradient(instance + mPointX, instance, diameter - instance - mPointX,
-			diameter - instance, color, null, Shader.TileMode.MIRROR);
+		LinearGradient shader = new LinearGradient(inset + mPointX, inset, diameter - inset - mPointX,
+			diameter - inset, color, null, Shader.TileMode.MIRROR);
 
 		// 绘制总背景
 		if (showProgressBackground) {
@@ -136,7 +136,7 @@ public class GoalProgressbar extends View {
 					// When the goal is not above the current value, the ring jumps straight to the
 					// goal and the message chain stops.
 					if (curProgress * RATE < goalProgress) {
-						curProgress += mRate * 1;
+						curProgress += mRate * RATE;
 						progress = curProgress;
 						invalidate();
 						myHandler.sendEmptyMessageDelayed(REFRESH, 50);

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 public class MagicTextView extends TextView {
 	private static final int REFRESH = 1;
 	private double mCurValue;
-	private double mGalValue;
+	private double mGoalValue;
 	private double mRate;
 	private String mUnit = "";
 	private double rate = 1;
@@ -34,7 +34,7 @@ public class MagicTextView extends TextView {
 	
 	public void setValue(int curValue, int value) {
 		mCurValue = curValue;
-		mGalValue = value;
+		mGoalValue = value;
 		// Same pacing as the ring: 120 steps 50 ms apart. Going from 0 to 100 adds about 0.83 per
 		// step.
 		mRate = ((double) value - curValue) / (120);
@@ -53,7 +53,7 @@ public class MagicTextView extends TextView {
 
 			switch (msg.what) {
 				case REFRESH:
-					if (mCurValue * rate < mGalValue) {
+					if (mCurValue * rate < mGoalValue) {
 						double tempValue = mCurValue;
 						// The value is shown before it is stepped, rounded to a whole number by
 						// the "0" format. The last tick prints the goal exactly, and a goal not
@@ -62,7 +62,7 @@ public class MagicTextView extends TextView {
 						mCurValue += mRate * rate;
 						mHandler.sendEmptyMessageDelayed(REFRESH, 50);
 					} else {
-						setText(fnum.format(mGalValue)  + mUnit);
+						setText(fnum.format(mGoalValue)  + mUnit);
 					}
 					break;
 			}
