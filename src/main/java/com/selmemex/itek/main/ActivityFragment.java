@@ -77,7 +77,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
     private Goal goal;
     private List<HistoryHour> list_history = null;
     private int deviceID;
-    private int profileID = 1;
+    private int profileID = Global.VALUE_PROFILE_ID;
     private Calendar cal_begin;
     private Calendar cal_end;
     private Calendar cal_temp_from;
@@ -120,7 +120,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
         initUI(view);
         // A new view always starts with a one-day range set to today.
-        profileID = 1;
+        profileID = Global.VALUE_PROFILE_ID;
         cal_begin = CalendarHelper.getToday();
         cal_end = CalendarHelper.getToday();
         cal_temp_from= CalendarHelper.getToday();
@@ -232,7 +232,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
         Calendar cal_query_end = CalendarHelper.addADay(cal_end);
         // The result replaces list_history. Callers must run this before showData, which reads the
         // field.
-        list_history = DatabaseProvider.queryHistorys(context, 1, deviceID,
+        list_history = DatabaseProvider.queryHistorys(context, Global.VALUE_PROFILE_ID, deviceID,
                 cal_begin, cal_query_end);
     }
 
@@ -265,13 +265,13 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
         int step = 0;
         int calories = 0;
         int percent = 0;
-        int stride = 66;
-        int goal_type = 11;
-        int goal_distance = 0;
+        int stride = Global.DEFAULT_STEP_DISTANCE;
+        int goal_type = Global.TYPE_GOAL_STEPS;
+        int distance_unit = Global.DEFAULT_GOAL_DISTANCE_UNIT;
 
         if (goal != null) {
             goal_type = goal.getGoalType();
-            goal_distance = goal.getGoalDistanceUnit();
+            distance_unit = goal.getGoalDistanceUnit();
         }
         Calendar today = CalendarHelper.getToday();
         String notifyTime = SyncHelper.getNotifyDatetime(getActivity());
@@ -335,25 +335,25 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
             stride = profile.getStride();
         }
         // A stride of 66 is used when no profile is stored.
-        double distance = CalculateHelper.calculateDistance(step, stride, goal_distance);
+        double distance = CalculateHelper.calculateDistance(step, stride, distance_unit);
         // Goal type 11 ranks steps, 12 calories and 13 distance. Any other type leaves the labels
         // untouched, though the chart and battery are still refreshed. Without a goal, type 11 is
         // assumed.
-        if (goal_type == 11) {
+        if (goal_type == Global.TYPE_GOAL_STEPS) {
             if(goal!=null)
 				percent = step*100/goal.getGoalStep();
 
-            setStepsTypeValue(step, calories, distance, goal_distance, percent);
-        } else if (goal_type == 12) {
+            setStepsTypeValue(step, calories, distance, distance_unit, percent);
+        } else if (goal_type == Global.TYPE_GOAL_CALORIES) {
             if(goal!=null)
 				percent = calories*100/goal.getGoalCalories();
 
-            setCaloriesTypeValue(step, calories, distance, goal_distance, percent);
-        } else if (goal_type == 13) {
+            setCaloriesTypeValue(step, calories, distance, distance_unit, percent);
+        } else if (goal_type == Global.TYPE_GOAL_DISTANCE) {
             if(goal!=null)
             percent = (int) (distance*100 / goal.getGoalDistance());
 
-            setDistanceTypeValue(step, calories, distance, goal_distance, percent);
+            setDistanceTypeValue(step, calories, distance, distance_unit, percent);
         }
 
         showAwakeDayChart(goal_type);
@@ -363,33 +363,33 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
 
     //步数赋值
-    private void setStepsTypeValue(int step, int calories, double distance, int goal_distance, int percent) {
+    private void setStepsTypeValue(int step, int calories, double distance, int distance_unit, int percent) {
         text_value_middle.setText(String.valueOf(step));
         text_value_left.setText(String.valueOf(calories));
         text_value_right.setText(Global.df_double_1.format(distance));
         text_goal.setText(percent + "%");
-        text_label_middle.setText(new StringBuilder().append(getString(R.string.STEPS)).toString());
-        text_label_left.setText(new StringBuilder().append(getString(R.string.KCAL)).toString());
+        text_label_middle.setText(getString(R.string.STEPS));
+        text_label_left.setText(getString(R.string.KCAL));
         // A goal distance unit of 0 labels distance in kilometres. Any other value labels it in
         // miles.
-        if (goal_distance == 0) {
-            text_label_right.setText(new StringBuilder().append(getString(R.string.KMS)).toString());
+        if (distance_unit == Global.TYPE_UNIT_METRIC) {
+            text_label_right.setText(getString(R.string.KMS));
         } else {
-            text_label_right.setText(new StringBuilder().append(getString(R.string.MILES)).toString());
+            text_label_right.setText(getString(R.string.MILES));
         }
         image_type.setImageResource(R.drawable.image_activity_step);
         text_graph_title.setText(R.string.Steps_Graph);
     }
 
     //卡路里赋值
-    private void setCaloriesTypeValue(int step, int calories, double distance, int goal_distance, int percent) {
+    private void setCaloriesTypeValue(int step, int calories, double distance, int distance_unit, int percent) {
         text_value_middle.setText(String.valueOf(calories));
         text_value_left.setText(String.valueOf(step));
         text_value_right.setText(Global.df_double_1.format(distance));
         text_goal.setText(percent + "%");
         text_label_middle.setText(getString(R.string.KCAL));
         text_label_left.setText(getString(R.string.STEPS));
-        if (goal_distance == 0) {
+        if (distance_unit == Global.TYPE_UNIT_METRIC) {
             text_label_right.setText(getString(R.string.KMS));
         } else {
             text_label_right.setText(getString(R.string.MILES));
@@ -400,12 +400,12 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
     }
 
     //路程赋值
-    private void setDistanceTypeValue(int step, int calories, double distance, int goal_distance, int percent) {
+    private void setDistanceTypeValue(int step, int calories, double distance, int distance_unit, int percent) {
         text_value_middle.setText(Global.df_double_1.format(distance));
         text_value_left.setText(String.valueOf(calories));
         text_value_right.setText(String.valueOf(step));
         text_goal.setText(percent + "%");
-        if (goal_distance == 0) {
+        if (distance_unit == Global.TYPE_UNIT_METRIC) {
             text_label_middle.setText(getString(R.string.KMS));
         } else {
             text_label_middle.setText(getString(R.string.MILES));
@@ -618,8 +618,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
     private void initLastSyncTime(Context context, TextView text_sync_time) {
         // Nothing is shown when detached or before initUI has run.
-        if (context == null || text_sync_time == null) {
-        } else {
+        if (context != null && text_sync_time != null) {
             String time = SyncHelper.getSyncDatetime(context);
 
             // An empty stored sync time means the band has never synced.
@@ -634,7 +633,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
     public static Goal initGoal(Context context) {
 
-        return DatabaseProvider.queryGoal(context, 1);
+        return DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
     }
 
     /**
@@ -650,7 +649,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
     }
 
     public static Profile initProfile(Context context) {
-        return DatabaseProvider.queryProfile(context, 1);
+        return DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
     }
 
     private void initUI(View view) {
@@ -710,7 +709,6 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        v.getId();
         return false;
     }
 

@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements
 	/** bindAddress, show device band address */
 	private String bindAddress = null;
 	/** profileID, set 1*/
-	private int profileID = 1;
+	private int profileID = Global.VALUE_PROFILE_ID;
 	/** deviceID of the bound band, 1 if none */
 	private int deviceID;
 	/** 72Hour need to be requested label list */ 
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements
 	/** adapter for ViewPager */
 	private FragmentAdapter adapter_fragment;
 	/** Popup List Window */
-	private PopupWindow mPopupWindow_time_12;
+	private PopupWindow mPopupWindow_list;
 	/** Name TextView */
 	TextView text_name;
 	/** profile head image */
@@ -177,14 +177,14 @@ public class MainActivity extends FragmentActivity implements
 			}
 			// Clicking "on" also starts a sync, even if it was already checked.
 			case R.id.radio_switch_on: {
-				if(null != mPopupWindow_time_12)
-					mPopupWindow_time_12.dismiss();
+				if(null != mPopupWindow_list)
+					mPopupWindow_list.dismiss();
 				onClickSync();
 				break;
 			}
 			case R.id.radio_switch_off: {
-				if(null != mPopupWindow_time_12)
-					mPopupWindow_time_12.dismiss();
+				if(null != mPopupWindow_list)
+					mPopupWindow_list.dismiss();
 				break;
 			}
 			case R.id.view_share: {
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements
 			// Both radio buttons share this listener. KEY_IS_NOTIFY is written only from the on
 			// button's event, with its checked state. Checking "off" unchecks "on", and that event
 			// stores false.
-			SharedPreferences mPref = getSharedPreferences("ITEK", 0);
+			SharedPreferences mPref = getSharedPreferences("ITEK", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPref.edit();
 			
 			switch (buttonView.getId()) {
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements
 
 		cal_last = Calendar.getInstance();
 		initUI();
-		profileID = 1;
+		profileID = Global.VALUE_PROFILE_ID;
 		initBand(this);
 		typeSync = SyncType.NULL;
 		hourLabelList = new ArrayList<Integer>();
@@ -269,11 +269,11 @@ public class MainActivity extends FragmentActivity implements
 			int type = intent.getExtras().getInt("KEY_ACTIVITY", -1);
 			Log.i("test", "type = " + type);
 			
-			if(type == 0){
+			if(type == Global.TYPE_DEVICE_ACTIVITY){
 				isNeedToSync = true;
 				// to dismiss the popup list 
-				if(null != mPopupWindow_time_12){
-					mPopupWindow_time_12.dismiss();
+				if(null != mPopupWindow_list){
+					mPopupWindow_list.dismiss();
 				}
 			}
 		}
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements
 
 		DialogHelper.cancelDialog(dialog_sync);
 		
-		SharedPreferences sp = getSharedPreferences("ITEK", 0);
+		SharedPreferences sp = getSharedPreferences("ITEK", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The notify preference is reset to false on every destroy. The popup therefore opens with
 		// "off" checked next time.
@@ -407,26 +407,26 @@ public class MainActivity extends FragmentActivity implements
 				null);
 		AlertDialog.Builder build = new AlertDialog.Builder(context);
 		build.setView(view);
-		AlertDialog dialog_help = build.create();
-		dialog_help.show();
+		AlertDialog dialog_sync = build.create();
+		dialog_sync.show();
 	}
 
 	private void showListDialog(Activity context) {
-		if (mPopupWindow_time_12 == null) {
+		if (mPopupWindow_list == null) {
 			int width = ShowValueHelper.getScreenWidth(context);
 			// 加载弹出框的布局
 			View popupView = getLayoutInflater().inflate(R.layout.dialog_main_list, null);
 			
 			// The popup is built once and reused. Its width is 90% of the screen, so on a 1080 px
 			// screen it is 972 px.
-			mPopupWindow_time_12 = new PopupWindow(popupView, (int)(width*0.9), LayoutParams.MATCH_PARENT, true);
+			mPopupWindow_list = new PopupWindow(popupView, (int)(width*0.9), LayoutParams.MATCH_PARENT, true);
 			// 设置popupwindow的背景，这个是为了点击“返回Back”也能使其消失，并且并不会影响你的background
-			mPopupWindow_time_12.setTouchable(true);
-			mPopupWindow_time_12.setOutsideTouchable(true);
-			mPopupWindow_time_12
+			mPopupWindow_list.setTouchable(true);
+			mPopupWindow_list.setOutsideTouchable(true);
+			mPopupWindow_list
 					.setBackgroundDrawable(new BitmapDrawable(getResources(),
 							(Bitmap) null));
-			mPopupWindow_time_12.setAnimationStyle(R.anim.pull_in_left);
+			mPopupWindow_list.setAnimationStyle(R.anim.pull_in_left);
 
 			// 设置popupwindow里的按钮的事件
 			RadioButton radio_switch_on = (RadioButton)popupView.findViewById(R.id.radio_switch_on);
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements
 			view_profile.setOnClickListener(myOnClickListener);
 			
 			//SharedPreferences
-			boolean isNotify = (getSharedPreferences("ITEK", 0)).getBoolean("KEY_IS_NOTIFY", false);
+			boolean isNotify = (getSharedPreferences("ITEK", Context.MODE_PRIVATE)).getBoolean("KEY_IS_NOTIFY", false);
 			// The listeners are attached before setChecked, so this initial check fires
 			// onCheckedChanged. That rewrites the preference and, if connected, sends the notify
 			// type.
@@ -464,12 +464,12 @@ public class MainActivity extends FragmentActivity implements
 				radio_switch_off.setChecked(true);
 			}
 			
-			mPopupWindow_time_12.showAtLocation((View) findViewById(R.id.layout_main),
+			mPopupWindow_list.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.LEFT, 0, 0);
 		} else {
 			// On reuse, only the profile name and image are refreshed.
 			initProfile();
-			mPopupWindow_time_12.showAtLocation((View) findViewById(R.id.layout_main),
+			mPopupWindow_list.showAtLocation((View) findViewById(R.id.layout_main),
 					Gravity.LEFT, 0, 0);
 		}
 	}
@@ -506,7 +506,7 @@ public class MainActivity extends FragmentActivity implements
 		Bundle data = intent.getExtras();
 		if(data == null) return;
 		
-		BluetoothDevice device = data.getParcelable("android.bluetooth.device.extra.DEVICE");
+		BluetoothDevice device = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 		if(device == null) return;
 		
 		String address = device.getAddress();
@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity implements
 			public void run() {
 				myHandler.sendEmptyMessage(SYNC_FINISH);				
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_FINISH_SYNC);
 	}
 
 	/** Broadcast receive data return */
@@ -820,7 +820,7 @@ public class MainActivity extends FragmentActivity implements
 				if(mService != null)
 					mService.setUnitData(context);
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_SET_UNIT);
 	}
 	
 	/** To Get Current Firmware information on USER INTERFACE */
@@ -836,7 +836,7 @@ public class MainActivity extends FragmentActivity implements
 				if(mService != null)
 					mService.requestFirmwareVersion();
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_GET_FIRMWARE);
 	}
 	
 	/** To Get Current Device information on USER INTERFACE */
@@ -851,7 +851,7 @@ public class MainActivity extends FragmentActivity implements
 				if(mService != null)
 					mService.requestScreenData();
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_GET_SCREEN);
 	}
 	
 	/** Scan device timeout mechanism here
@@ -979,7 +979,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 
 				// reset notify type
-				boolean isNotify = (getSharedPreferences("ITEK", 0)).getBoolean("KEY_IS_NOTIFY", false);
+				boolean isNotify = (getSharedPreferences("ITEK", Context.MODE_PRIVATE)).getBoolean("KEY_IS_NOTIFY", false);
 				if (mService != null) {
 					if (isNotify) {
 						mService.setNotifyType(MainActivity.this, (byte) NOTICE_DATA_BLE);
@@ -1091,14 +1091,14 @@ public class MainActivity extends FragmentActivity implements
 				Intent intent_help = new Intent(MainActivity.this, HelpActivity.class);
 				// The help type is 1 for the positive button and 0 for the negative one.
 				// HelpActivity reads it from KEY_HELP_TYPE.
-				intent_help.putExtra("KEY_HELP_TYPE", 1);
+				intent_help.putExtra("KEY_HELP_TYPE", Global.TYPE_HELP_AUSTRALIA);
 				startActivity(intent_help);
 			}
 		}).setNegativeButton("USA", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent_help = new Intent(MainActivity.this, HelpActivity.class);
-				intent_help.putExtra("KEY_HELP_TYPE", 0);
+				intent_help.putExtra("KEY_HELP_TYPE", Global.TYPE_HELP_USA);
 				startActivity(intent_help);
 			}
 		}).show(); 
@@ -1195,7 +1195,7 @@ public class MainActivity extends FragmentActivity implements
 		String name = null;
 		// Only profile 1 is read. If there is no profile, the name is set to null and the image is
 		// left as it was.
-		Profile profile = DatabaseProvider.queryProfile(MainActivity.this, 1);
+		Profile profile = DatabaseProvider.queryProfile(MainActivity.this, Global.VALUE_PROFILE_ID);
 		if (profile != null) {
 			name = profile.getName();
 			// The old head bitmap is recycled before a new one is loaded. Otherwise a replaced
@@ -1248,21 +1248,21 @@ public class MainActivity extends FragmentActivity implements
 				requestHourLabelIndex = 0;
 				receiveHourAmount = 0;
 				// The stored sdf_minute text, not the one getSyncDatetime formats for display.
-				String dateString = getSharedPreferences("ITEK", 0).getString("KEY_SYNC_TIME", null);
+				String dateString = getSharedPreferences("ITEK", Context.MODE_PRIVATE).getString("KEY_SYNC_TIME", null);
 				Log.i("test", "last ** = " + dateString);
 				Map<Integer, Calendar> hourMap;
 				if(dateString != null){
-					Calendar cal_last = Calendar.getInstance();
+					Calendar cal_last_sync = Calendar.getInstance();
 					try {
 						Date date = Global.sdf_minute.parse(dateString);
-						cal_last.setTime(date);
+						cal_last_sync.setTime(date);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					
 					// Hours are counted from the last saved sync time. If the stored string fails
-					// to parse, cal_last stays at the current time.
-					hourMap = CalendarHelper.get72HourMapAfterLastSync(cal_last); // get the latest 72 hour by USER latest sync hour
+					// to parse, cal_last_sync stays at the current time.
+					hourMap = CalendarHelper.get72HourMapAfterLastSync(cal_last_sync); // get the latest 72 hour by USER latest sync hour
 				}
 				else{
 					hourMap = CalendarHelper.get72HourMap(); // get latest 72 hour by today
@@ -1319,7 +1319,7 @@ public class MainActivity extends FragmentActivity implements
 					}
 				}
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_CHECK_DATA);
 	}
 	
 	@Override

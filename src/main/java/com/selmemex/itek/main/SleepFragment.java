@@ -48,7 +48,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 public class SleepFragment extends Fragment {
 
 	private List<HistoryHour> list_history = null;
-	private int profileID = 1, deviceID;
+	private int profileID = Global.VALUE_PROFILE_ID, deviceID;
 	private ScreenData screenData;
 	private Profile profile;
 
@@ -84,7 +84,7 @@ public class SleepFragment extends Fragment {
 				false);
 
 		initUI(view);
-		profileID = 1;
+		profileID = Global.VALUE_PROFILE_ID;
 
 		// Four separate instances, because later code changes cal_begin, cal_end and the temp
 		// calendars in place with set(); sharing one object would link them.
@@ -178,9 +178,7 @@ public class SleepFragment extends Fragment {
 			if (time.equals("")) {
 				text_sync_time.setText(getString(R.string.Not_synced_yet));
 			} else {
-				text_sync_time.setText(new StringBuilder().append(
-						getString(R.string.Last_synced_at)).append(" ").append(
-						time));
+				text_sync_time.setText(getString(R.string.Last_synced_at) + " " + time);
 			}
 
 		}
@@ -206,14 +204,14 @@ public class SleepFragment extends Fragment {
 
 	public static Profile initProfile(Context context) {
 
-		Profile profile = DatabaseProvider.queryProfile(context, 1);
+		Profile profile = DatabaseProvider.queryProfile(context, Global.VALUE_PROFILE_ID);
 
 		return profile;
 
 	}
 
 	public static Goal initGoal(Context context) {
-		Goal goal = DatabaseProvider.queryGoal(context, 1);
+		Goal goal = DatabaseProvider.queryGoal(context, Global.VALUE_PROFILE_ID);
 		return goal;
 	}
 
@@ -227,7 +225,7 @@ public class SleepFragment extends Fragment {
 			// The query end is the day after cal_end, so records from the whole last selected day
 			// are included.
 			Calendar cal_query_end = CalendarHelper.addADay(cal_end);
-			list_history = DatabaseProvider.queryHistorys(context, 1, deviceID, cal_begin, cal_query_end);
+			list_history = DatabaseProvider.queryHistorys(context, Global.VALUE_PROFILE_ID, deviceID, cal_begin, cal_query_end);
 		}
 	}
 
@@ -366,9 +364,8 @@ public class SleepFragment extends Fragment {
 		if (cal_begin.equals(cal_end)) {
 
 			// Do not move past today
-			if (cal_end.equals(CalendarHelper.getToday())
-					|| cal_end.after(CalendarHelper.getToday())) {
-			} else {
+			if (!cal_end.equals(CalendarHelper.getToday())
+					&& !cal_end.after(CalendarHelper.getToday())) {
 				cal_begin = CalendarHelper.addADay(cal_begin);
 				cal_end = CalendarHelper.addADay(cal_end);
 				text_date_begin.setText(Global.sdf_MMM_dd_yyyy
@@ -395,7 +392,7 @@ public class SleepFragment extends Fragment {
 	private void showData(List<HistoryHour> list_history, Profile profile) {
 
 		int totalSleep = 0;
-		int value_all = 0, value_deep = 0, value_light = 0, value_awake = 0;
+		int percent = 0, value_deep = 0, value_light = 0, value_awake = 0;
 		
 		screenData = queryScreenData();
 
@@ -404,7 +401,7 @@ public class SleepFragment extends Fragment {
 		text_date_end
 				.setText(Global.sdf_MMM_dd_yyyy.format(cal_end.getTime()));
 
-		Goal goal = DatabaseProvider.queryGoal(getActivity(), 1);
+		Goal goal = DatabaseProvider.queryGoal(getActivity(), Global.VALUE_PROFILE_ID);
 
 		if (list_history != null && list_history.size() > 0) {
 
@@ -415,11 +412,11 @@ public class SleepFragment extends Fragment {
 
 				// Pattern 2 is deep sleep and 1 is light sleep; pattern 0 counts as awake only
 				// when the record has steps, so empty records add nothing.
-				if (sleepType == 2) {
+				if (sleepType == Global.TYPE_SLEEP_DEEP) {
 					value_deep += 20;
-				} else if (sleepType == 1) {
+				} else if (sleepType == Global.TYPE_SLEEP_LIGHT) {
 					value_light += 20;
-				} else if (sleepType == 0) {
+				} else if (sleepType == Global.TYPE_SLEEP_AWAKE) {
 					if (history_hour.getStep() != 0) {
 						value_awake += 20;
 					}
@@ -435,20 +432,20 @@ public class SleepFragment extends Fragment {
 		if (goal != null) {
 			// Integer percent of the sleep goal, truncated: 120 deep + 300 light against a
 			// 480-minute goal gives 420 * 100 / 480 = 87.
-			value_all = (value_deep + value_light) * 100
+			percent = (value_deep + value_light) * 100
 					/ goal.getGoalSleepMinute();
 			
 		} else {
-			value_all = 0;
+			percent = 0;
 		}
-		setValue(totalSleep, value_deep, value_light, value_awake, value_all);
+		setValue(totalSleep, value_deep, value_light, value_awake, percent);
 
 		showAwakeDayChart();
 		setBatteryValue();
 
 	}
 
-	private void setValue(int sleep, int deep, int light, int awwke, int goal) {
+	private void setValue(int sleep, int deep, int light, int awake, int percent) {
 		
 		// Minutes are split for "HH:mm" display: 140 minutes gives 02:20.
 		int hour_all 	= sleep / 60;
@@ -457,26 +454,22 @@ public class SleepFragment extends Fragment {
 		int mins_deep 	= deep % 60;
 		int hour_light 	= light / 60;
 		int mins_light 	= light % 60;
-		int hour_awwke 	= awwke / 60;
-		int mins_awwke 	= awwke % 60;
+		int hour_awake 	= awake / 60;
+		int mins_awake 	= awake % 60;
 
-		text_sleep_hour.setText(new StringBuilder().
-				append(Global.df_int_2.format(hour_all)).append(":")
-				.append(Global.df_int_2.format(mins_all)));
+		text_sleep_hour.setText(Global.df_int_2.format(hour_all) + ":"
+				+ Global.df_int_2.format(mins_all));
 		
-		text_value_deep.setText(new StringBuilder().
-				append(Global.df_int_2.format(hour_deep)).append(":")
-				.append(Global.df_int_2.format(mins_deep)));
+		text_value_deep.setText(Global.df_int_2.format(hour_deep) + ":"
+				+ Global.df_int_2.format(mins_deep));
 		
-		text_value_light.setText(new StringBuilder().
-				append(Global.df_int_2.format(hour_light)).append(":")
-				.append(Global.df_int_2.format(mins_light)));
+		text_value_light.setText(Global.df_int_2.format(hour_light) + ":"
+				+ Global.df_int_2.format(mins_light));
 		
-		text_value_awake.setText(new StringBuilder().
-				append(Global.df_int_2.format(hour_awwke)).append(":")
-				.append(Global.df_int_2.format(mins_awwke)));
+		text_value_awake.setText(Global.df_int_2.format(hour_awake) + ":"
+				+ Global.df_int_2.format(mins_awake));
 
-		text_goal.setText(new StringBuilder().append(goal).append("%"));
+		text_goal.setText(percent + "%");
 
 	}
 
@@ -621,7 +614,7 @@ public class SleepFragment extends Fragment {
 
 		if(screenData != null) {
 			int batteryLevel = screenData.getBattary();
-			text_battery.setText(new StringBuilder().append(batteryLevel).append("%"));
+			text_battery.setText(batteryLevel + "%");
 
 			// Ten-point steps, except 51 to 70, which share image 5; a level outside 0 to 100
 			// shows its number but keeps the previous image.
@@ -700,7 +693,7 @@ public class SleepFragment extends Fragment {
 	
 		historyList_daily = ActivityFragment.setHistoryListData(map, list_history);
 		
-		double maxY = ChartHelper.getMaxY(getActivity(), historyList_daily, 14);
+		double maxY = ChartHelper.getMaxY(getActivity(), historyList_daily, Global.TYPE_GOAL_SLEEP);
 		layout_graph.removeAllViews();
 		
 		// More than one day of records: one chart per day
@@ -732,7 +725,7 @@ public class SleepFragment extends Fragment {
 						if (value != 0) {						
 													
 							// All charts share maxY so their heights can be compared.
-							ColumnChartData data = ChartHelper.getChart_daily(getActivity(), historyHourList, 14, maxY);
+							ColumnChartData data = ChartHelper.getChart_daily(getActivity(), historyHourList, Global.TYPE_GOAL_SLEEP, maxY);
 		
 							View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_graph, null);
 		
@@ -757,7 +750,7 @@ public class SleepFragment extends Fragment {
 			// left blank.
 			if (value_all == 0) {
 				
-				ColumnChartData data = ChartHelper.getChart_daily(getActivity(), null, 14, maxY);
+				ColumnChartData data = ChartHelper.getChart_daily(getActivity(), null, Global.TYPE_GOAL_SLEEP, maxY);
 
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_graph, null);
 
@@ -775,7 +768,7 @@ public class SleepFragment extends Fragment {
 		} else {
 		
 				// A single day is drawn as one chart labelled with cal_end.
-				ColumnChartData data = ChartHelper.getChart_daily(getActivity(), historyList_daily, 14, maxY);
+				ColumnChartData data = ChartHelper.getChart_daily(getActivity(), historyList_daily, Global.TYPE_GOAL_SLEEP, maxY);
 
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_graph, null);
 
