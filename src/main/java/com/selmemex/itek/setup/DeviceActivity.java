@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.selmemex.itek.adapter.DeviceAdapter;
 import com.selmemex.itek.been.Band;
+import com.selmemex.itek.global.Global;
 import com.selmemex.itek.helper.BindHelper;
 import com.selmemex.itek.helper.BluetoothHelper;
 import com.selmemex.itek.helper.SetupHelper;
@@ -181,9 +182,9 @@ public class DeviceActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The result for request code 11 is handled here. On success the commit action is
+		// The result for REQUEST_ENABLE_BLUETOOTH is handled here. On success the commit action is
 		// broadcast, and the receiver then rescans.
-		if (requestCode == 11) {
+		if (requestCode == Global.REQUEST_ENABLE_BLUETOOTH) {
 			if (resultCode == RESULT_OK) {
 				Log.i(TAG, "enable bluetooth");
 				Intent intent = new Intent();
@@ -228,7 +229,7 @@ public class DeviceActivity extends Activity {
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.putExtra("KEY_ACTIVITY", 0);
+			intent.putExtra("KEY_ACTIVITY", Global.TYPE_DEVICE_ACTIVITY);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			SettingsActivity.activity.finish();

@@ -68,7 +68,7 @@ public class SyncActivity extends Activity
 	private BluetoothAdapter mBtAdapter = null;
 	private ITEKBLEService mService = null;
 	
-	private int profileID = 1;
+	private int profileID = Global.VALUE_PROFILE_ID;
 	//绑定设备的mac地址，在BindHelper方法取到
 	private String bindAddress = null;
 	private int deviceID;
@@ -102,7 +102,7 @@ public class SyncActivity extends Activity
 		setContentView(R.layout.activity_setup_sync);
 		initUI();
 		
-		profileID = 1;
+		profileID = Global.VALUE_PROFILE_ID;
 		initBand(this);
 		
 		typeSync = Global.SyncType.NULL;
@@ -229,7 +229,7 @@ public class SyncActivity extends Activity
 				// reach the main thread for the toast and dialog.
 				myHandler.sendEmptyMessage(MSG_SYNC_CONNECT_TIMEOUT);
 			}
-		}, 10000);	
+		}, Global.TIME_DELAY_STOP_SCAN);	
 	}
 	
 	private void mechanismSetNotifyTrue(ITEKBLEService mService)
@@ -260,7 +260,7 @@ public class SyncActivity extends Activity
 				typeSync = Global.SyncType.UNIT;
 				if (mService != null) mService.setUnitData(context);
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_SET_UNIT);
 	}
 
 	private void mechanismGetScreenData(final ITEKBLEService mService)
@@ -275,7 +275,7 @@ public class SyncActivity extends Activity
 				typeSync = Global.SyncType.SCREEN;
 				if (mService != null) mService.requestScreenData();
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_GET_SCREEN);
 	}
 	
 	private void mechanismGetFirmwareData()
@@ -290,7 +290,7 @@ public class SyncActivity extends Activity
 				typeSync = Global.SyncType.FIRMWARE;
 				if (mService != null) mService.requestFirmwareVersion();
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_GET_FIRMWARE);
 	}
 	
 	private void mechanismCheckTimeout()
@@ -304,7 +304,7 @@ public class SyncActivity extends Activity
 			{
 				myHandler.sendEmptyMessage(MSG_SYNC_CHECK_TIMEOUT);
 			}
-		}, 10000);		
+		}, Global.TIME_DELAY_CHECK_TIMEOUT);		
 	}
 	
 	private void mechanismCheckData(final Context context)
@@ -378,7 +378,7 @@ public class SyncActivity extends Activity
 					}
 				}
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_CHECK_DATA);
 	}
 		
 	private void mechanismFinishSync()
@@ -394,7 +394,7 @@ public class SyncActivity extends Activity
 			{
 				myHandler.sendEmptyMessage(MSG_SYNC_FINISH);
 			}
-		}, 1500);
+		}, Global.TIME_DELAY_FINISH_SYNC);
 	}
 
 	private void receiveDeviceFound(Intent intent)
@@ -442,7 +442,7 @@ public class SyncActivity extends Activity
 		// Set to NULL first so the disconnect that follows is not taken for a failed sync.
 		typeSync = Global.SyncType.NULL;
 		disconnectDevice(mService);
-		Toast.makeText(context, getString(R.string.Connect_fail), 1).show();
+		Toast.makeText(context, getString(R.string.Connect_fail), Toast.LENGTH_LONG).show();
 	}
 	
 	private void receiveDisconnected()
@@ -821,8 +821,7 @@ public class SyncActivity extends Activity
 				// Removes any stored history stamped later than now.
 				DatabaseProvider.deleteHistoryAfterNow(SyncActivity.this, Calendar.getInstance());
 				
-				// 1 is Toast.LENGTH_LONG; the 0 below is LENGTH_SHORT.
-				Toast.makeText(SyncActivity.this, getString(R.string.sync_finish), 1).show();
+				Toast.makeText(SyncActivity.this, getString(R.string.sync_finish), Toast.LENGTH_LONG).show();
 				SetupHelper.saveNewStartUPState(SyncActivity.this, false);
 				
 				Calendar cal = Calendar.getInstance();
@@ -836,7 +835,7 @@ public class SyncActivity extends Activity
 			case MSG_SYNC_CONNECT_TIMEOUT:
 				if (mService != null) mService.scan(false);
 				DialogHelper.hideDialog(dialog_sync);
-				Toast.makeText(SyncActivity.this, getString(R.string.scan_timeout), 1).show();
+				Toast.makeText(SyncActivity.this, getString(R.string.scan_timeout), Toast.LENGTH_LONG).show();
 				break;
 			case MSG_SYNC_CHECK_TIMEOUT:
 				Log.w(TAG, "check time out");
@@ -844,7 +843,7 @@ public class SyncActivity extends Activity
 				// the session with only a toast.
 				typeSync = Global.SyncType.NULL;
 				disconnectDevice(mService);
-				Toast.makeText(SyncActivity.this, getString(R.string.check_data_timeout), 0).show();
+				Toast.makeText(SyncActivity.this, getString(R.string.check_data_timeout), Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SYNC_TRY_RESYNC:
 				// Disconnect first so beginScanDevice does not find the band still connected and
