@@ -29,7 +29,7 @@ public class DeviceAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list itself, not a copy.
 	 */
-	public void setDevicList(List<Band> deviceList) {
+	public void setDeviceList(List<Band> deviceList) {
 		this.deviceList = deviceList;
 	}
 

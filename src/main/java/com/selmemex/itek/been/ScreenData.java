@@ -9,7 +9,7 @@ public class ScreenData {
 	private Calendar date;
 	private int step;
 	private int calories;
-	private int battary;
+	private int battery;
 
 	public Calendar getDate() {
 		return date;
@@ -35,11 +35,11 @@ public class ScreenData {
 		this.calories = calories;
 	}
 
-	public int getBattary() {
-		return battary;
+	public int getBattery() {
+		return battery;
 	}
 
-	public void setBattary(int battary) {
-		this.battary = battary;
+	public void setBattery(int battery) {
+		this.battery = battery;
 	}
 }

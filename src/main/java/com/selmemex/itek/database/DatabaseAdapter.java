@@ -36,7 +36,7 @@ public class DatabaseAdapter
 	private static final String DATABASE_NAME = "ITEK";
 
 	// Table name.
-	public static final String TABLE_PROFLIE = "TABLE_PROFILE";
+	public static final String TABLE_PROFILE = "TABLE_PROFILE";
 	public static final String TABLE_HISTORY_HOUR = "TABLE_HISTORY_HOUR";
 	public static final String TABLE_GOAL = "TABLE_GOAL";
 	public static final String TABLE_DEVICE = "TABLE_DEVICE";
@@ -80,7 +80,7 @@ public class DatabaseAdapter
 	public static final String KEY_DEVICE_ADDRESS = "KEY_DEVICE_ADDRESS";
 	public static final String KEY_DEVICE_NAME = "KEY_DEVICE_NAME";
 
-	public static final String KEY_BATTARY = "KEY_BATTERY";
+	public static final String KEY_BATTERY = "KEY_BATTERY";
 
 	public DatabaseAdapter(Context ctx)
 	{
@@ -140,7 +140,7 @@ public class DatabaseAdapter
 		initialValues.put(KEY_LANGUAGE, profile.getLanguage());
 		initialValues.put(KEY_STRIDE, profile.getStride());
 
-		long rowID = db.insert(TABLE_PROFLIE, null, initialValues);
+		long rowID = db.insert(TABLE_PROFILE, null, initialValues);
 		// The caller's bitmap is recycled once its PNG bytes are taken, so it can't be drawn or
 		// compressed again after this call.
 		if(bmp != null && !bmp.isRecycled()){
@@ -179,7 +179,7 @@ public class DatabaseAdapter
 		initialValues.put(KEY_TIME_DISPLAY, profile.getTimeDisplay());
 		initialValues.put(KEY_LANGUAGE, profile.getLanguage());
 		initialValues.put(KEY_STRIDE, profile.getStride());
-		resultRow = db.update(TABLE_PROFLIE, initialValues, KEY_ROWID + "=" + profileIDUpdate, null);
+		resultRow = db.update(TABLE_PROFILE, initialValues, KEY_ROWID + "=" + profileIDUpdate, null);
 		
 		if(bmp != null && !bmp.isRecycled()){
 			bmp.recycle();
@@ -194,7 +194,7 @@ public class DatabaseAdapter
 	 */
 	public Cursor query_profile()
 	{
-		Cursor mCursor = db.query(true, TABLE_PROFLIE, new String[]{KEY_ROWID, KEY_IMAGE, KEY_NAME, KEY_BIRTH,
+		Cursor mCursor = db.query(true, TABLE_PROFILE, new String[]{KEY_ROWID, KEY_IMAGE, KEY_NAME, KEY_BIRTH,
 			KEY_HEIGHT, KEY_HEIGHT_UNIT, KEY_WEIGHT, KEY_WEIGHT_UNIT, KEY_GENDER, KEY_TIME_DISPLAY,
 			KEY_LANGUAGE, KEY_STRIDE}, null, null, null, null, null, null);
 		return mCursor;
@@ -202,7 +202,7 @@ public class DatabaseAdapter
 
 	public Cursor query_profile(int profileID)
 	{
-		Cursor mCursor = db.query(true, TABLE_PROFLIE, new String[]{KEY_ROWID, KEY_IMAGE, KEY_NAME, KEY_BIRTH,
+		Cursor mCursor = db.query(true, TABLE_PROFILE, new String[]{KEY_ROWID, KEY_IMAGE, KEY_NAME, KEY_BIRTH,
 			KEY_HEIGHT, KEY_HEIGHT_UNIT, KEY_WEIGHT, KEY_WEIGHT_UNIT, KEY_GENDER, KEY_TIME_DISPLAY,
 			KEY_LANGUAGE, KEY_STRIDE}, KEY_ROWID + "=" + profileID, null, null, null, null, null);
 		return mCursor;
@@ -386,7 +386,7 @@ public class DatabaseAdapter
 		initialValues.put(KEY_DATE, dateStr);
 		initialValues.put(KEY_STEP, screen.getStep());
 		initialValues.put(KEY_BURN, screen.getCalories());
-		initialValues.put(KEY_BATTARY, screen.getBattary());
+		initialValues.put(KEY_BATTERY, screen.getBattery());
 		initialValues.put(KEY_PROFILE_ID, profileID);
 		initialValues.put(KEY_DEVICE_ID, deviceID);
 		return db.insert(TABLE_SCREEN, null, initialValues);
@@ -404,7 +404,7 @@ public class DatabaseAdapter
 		initialValues.put(KEY_DATE, dateStr);
 		initialValues.put(KEY_STEP, screen.getStep());
 		initialValues.put(KEY_BURN, screen.getCalories());
-		initialValues.put(KEY_BATTARY, screen.getBattary());
+		initialValues.put(KEY_BATTERY, screen.getBattery());
 		initialValues.put(KEY_PROFILE_ID, profileID);
 		initialValues.put(KEY_DEVICE_ID, deviceID);
 		// Matches on profile, device and day and rewrites the same three keys with the values they
@@ -416,7 +416,7 @@ public class DatabaseAdapter
 	{
 		String dateStr = CalendarHelper.getYyyy_MM_dd(date);
 		Log.d(TAG, "query screen "+dateStr +", profileID:"+profileID+", deviceID:"+deviceID);
-		Cursor mCursor = db.query(true, TABLE_SCREEN, new String[]{KEY_DATE, KEY_STEP, KEY_BURN, KEY_BATTARY}, KEY_PROFILE_ID + "=" + profileID + " and " + KEY_DEVICE_ID + "=" + deviceID + " and " + KEY_DATE + "='" + dateStr + "'", null, null, null, null, null);
+		Cursor mCursor = db.query(true, TABLE_SCREEN, new String[]{KEY_DATE, KEY_STEP, KEY_BURN, KEY_BATTERY}, KEY_PROFILE_ID + "=" + profileID + " and " + KEY_DEVICE_ID + "=" + deviceID + " and " + KEY_DATE + "='" + dateStr + "'", null, null, null, null, null);
 		// This is the only query that positions its cursor before returning. On an empty result
 		// moveToFirst() returns false and the cursor stays usable.
 		if(mCursor != null){            
@@ -438,7 +438,7 @@ public class DatabaseAdapter
 	 */
 	public void deleteAllData()
 	{
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFLIE);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFILE);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY_HOUR);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_GOAL);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
@@ -452,7 +452,7 @@ public class DatabaseAdapter
 	}
 
 	public static final String CREATE_TABLE_PROFILE =
-			"CREATE TABLE IF NOT EXISTS " + TABLE_PROFLIE + "(" +
+			"CREATE TABLE IF NOT EXISTS " + TABLE_PROFILE + "(" +
 			KEY_ROWID + " integer primary key autoincrement, " +
 			KEY_IMAGE + " blob not null, " +
 			KEY_NAME + " text not null, " +
@@ -510,7 +510,7 @@ public class DatabaseAdapter
 			KEY_DATE + " string not null, " +
 			KEY_STEP + " int not null, " +
 			KEY_BURN + " int not null, " +
-			KEY_BATTARY + " int not null, " +
+			KEY_BATTERY + " int not null, " +
 			KEY_PROFILE_ID + " int not null, " +
 			KEY_DEVICE_ID + " int not null " +
 			"); ";

@@ -452,7 +452,7 @@ public class DatabaseProvider {
 				// calories is read.
 				data.setCalories(cursor.getInt(cursor
 						.getColumnIndex("KEY_BURN")));
-				data.setBattary(cursor.getInt(cursor
+				data.setBattery(cursor.getInt(cursor
 						.getColumnIndex("KEY_BATTERY")));
 			}
 			if (cursor != null) {

@@ -13,7 +13,7 @@ import java.util.UUID;
  */
 public class Global {
 
-    public static final String PACKGE_NAME = "com.selmemex.pro_fit.";
+    public static final String PACKAGE_NAME = "com.selmemex.pro_fit.";
     public static final int VALUE_PROFILE_ID = 1;
     public static final String PACKAGE_FACEBOOK = "com.facebook";
     public static final String VALUE_SUPPORT_CALL_USA = "15555550100";

@@ -71,7 +71,7 @@ public class ParserHelper {
 		screen.setDate(CalendarHelper.getToday());
 		screen.setStep(u(value, 1) << 16 | u(value, 2) << 8 | u(value, 3));
 		screen.setCalories(u(value, 4) << 8 | u(value, 5));
-		screen.setBattary(u(value, 6));
+		screen.setBattery(u(value, 6));
 		return screen;
 	}
 

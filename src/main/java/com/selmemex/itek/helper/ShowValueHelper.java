@@ -173,8 +173,8 @@ public class ShowValueHelper {
 			HistoryHour history = historyList_24hour.get(index);
 			if(history != null){
 				Calendar calendar = history.getDate();
-				int houre = calendar.get(Calendar.HOUR_OF_DAY);
-				return Global.df_int_2.format(houre)+":00";
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				return Global.df_int_2.format(hour)+":00";
 			}
 		}
 		return "00:00";

@@ -480,7 +480,7 @@ public class ActivityFragment extends Fragment implements View.OnTouchListener {
 
     private void setBatteryValue() {
         if (screenData != null) {
-            int battery = screenData.getBattary();
+            int battery = screenData.getBattery();
             text_battery.setText(battery + "%");
 
             // Each 10% step maps to its own icon, except 50 to 70, which shares one. Values

@@ -613,7 +613,7 @@ public class SleepFragment extends Fragment {
 	private void setBatteryValue() {
 
 		if(screenData != null) {
-			int batteryLevel = screenData.getBattary();
+			int batteryLevel = screenData.getBattery();
 			text_battery.setText(batteryLevel + "%");
 
 			// Ten-point steps, except 51 to 70, which share image 5; a level outside 0 to 100

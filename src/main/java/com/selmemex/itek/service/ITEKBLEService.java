@@ -36,18 +36,18 @@ import java.util.Calendar;
  */
 public class ITEKBLEService extends Service {
 
-	public static final String ACTION_DEVICE_FOUND = Global.PACKGE_NAME + "bluetooth.le.ACTION_DEVICE_FOUND";
-	public static final String ACTION_GATT_CONNECTED = Global.PACKGE_NAME + "bluetooth.le.ACTION_GATT_CONNECTED";
-	public static final String ACTION_GATT_CONNECTED_FAIL = Global.PACKGE_NAME + "bluetooth.le.ACTION_GATT_CONNECTED_FAIL";
-	public static final String ACTION_GATT_DISCONNECTED = Global.PACKGE_NAME + "bluetooth.le.ACTION_GATT_DISCONNECTED";
-	public static final String ACTION_GATT_SERVICES_DISCOVERED = Global.PACKGE_NAME + "bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
-	public static final String ACTION_GATT_SERVICES_DISCOVER_FAIL = Global.PACKGE_NAME + "bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_FAIL";
-	public static final String ACTION_WRITE_DESCRIPTOR_SUCCESS = Global.PACKGE_NAME + "bluetooth.le.ACTION_WRITE_DESCRIPTOR_SUCCESS";
-	public static final String ACTION_WRITE_DESCRIPTOR_FAIL = Global.PACKGE_NAME + "bluetooth.le.ACTION_WRITE_DESCRIPTOR_FAIL";
-	public static final String ACTION_WRITE_CHARACTERISTIC_SUCCESS = Global.PACKGE_NAME + "bluetooth.le.ACTION_WRITE_CHARACTERISTIC_SUCCESS";
-	public static final String ACTION_WRITE_CHARACTERISTIC_FAIL = Global.PACKGE_NAME + "bluetooth.le.ACTION_WRITE_CHARACTERISTIC_FAIL";
-	public static final String ACTION_DATA_AVAILABLE = Global.PACKGE_NAME + "bluetooth.le.ACTION_DATA_AVAILABLE";
-	public static final String EXTRA_DATA = Global.PACKGE_NAME + "le.UPADTEDATA";
+	public static final String ACTION_DEVICE_FOUND = Global.PACKAGE_NAME + "bluetooth.le.ACTION_DEVICE_FOUND";
+	public static final String ACTION_GATT_CONNECTED = Global.PACKAGE_NAME + "bluetooth.le.ACTION_GATT_CONNECTED";
+	public static final String ACTION_GATT_CONNECTED_FAIL = Global.PACKAGE_NAME + "bluetooth.le.ACTION_GATT_CONNECTED_FAIL";
+	public static final String ACTION_GATT_DISCONNECTED = Global.PACKAGE_NAME + "bluetooth.le.ACTION_GATT_DISCONNECTED";
+	public static final String ACTION_GATT_SERVICES_DISCOVERED = Global.PACKAGE_NAME + "bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
+	public static final String ACTION_GATT_SERVICES_DISCOVER_FAIL = Global.PACKAGE_NAME + "bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_FAIL";
+	public static final String ACTION_WRITE_DESCRIPTOR_SUCCESS = Global.PACKAGE_NAME + "bluetooth.le.ACTION_WRITE_DESCRIPTOR_SUCCESS";
+	public static final String ACTION_WRITE_DESCRIPTOR_FAIL = Global.PACKAGE_NAME + "bluetooth.le.ACTION_WRITE_DESCRIPTOR_FAIL";
+	public static final String ACTION_WRITE_CHARACTERISTIC_SUCCESS = Global.PACKAGE_NAME + "bluetooth.le.ACTION_WRITE_CHARACTERISTIC_SUCCESS";
+	public static final String ACTION_WRITE_CHARACTERISTIC_FAIL = Global.PACKAGE_NAME + "bluetooth.le.ACTION_WRITE_CHARACTERISTIC_FAIL";
+	public static final String ACTION_DATA_AVAILABLE = Global.PACKAGE_NAME + "bluetooth.le.ACTION_DATA_AVAILABLE";
+	public static final String EXTRA_DATA = Global.PACKAGE_NAME + "le.UPADTEDATA";
 
 	private String TAG = ITEKBLEService.class.getSimpleName();
 

@@ -436,7 +436,7 @@ public class DeviceActivity extends Activity {
 		button_back.setOnClickListener(myOnClickListener);
 
 		adapter_device = new DeviceAdapter(context);
-		adapter_device.setDevicList(bandList);
+		adapter_device.setDeviceList(bandList);
 		list_device = (ListView) findViewById(R.id.list_device);
 		list_device.setAdapter(adapter_device);
 		list_device.setOnItemClickListener(myOnItemClickListener);

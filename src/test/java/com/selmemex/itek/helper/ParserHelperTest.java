@@ -41,7 +41,7 @@ public class ParserHelperTest {
 		assertEquals(CalendarHelper.getToday().getTimeInMillis(), screen.getDate().getTimeInMillis());
 		assertEquals(100000, screen.getStep());
 		assertEquals(65534, screen.getCalories());
-		assertEquals(100, screen.getBattary());
+		assertEquals(100, screen.getBattery());
 	}
 
 	@Test

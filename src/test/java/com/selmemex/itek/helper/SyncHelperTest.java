@@ -56,7 +56,7 @@ public class SyncHelperTest {
 		ScreenData saved = DatabaseProvider.queryScreen(app, day, 1, 1);
 		assertEquals(1500, saved.getStep());
 		assertEquals(70, saved.getCalories());
-		assertEquals(75, saved.getBattary());
+		assertEquals(75, saved.getBattery());
 		assertNull(DatabaseProvider.queryScreen(app, day, -1, 3));
 		assertNull(DatabaseProvider.queryScreen(app, day, 1, -1));
 	}
@@ -79,7 +79,7 @@ public class SyncHelperTest {
 		assertEquals(30, left.get(0).getStep());
 		assertNull(DatabaseProvider.queryScreen(app, day, 1, 1));
 		assertEquals(40, DatabaseProvider.queryHistory(app, 1, 2, time(2026, 3, 2, 12, 0)).getStep());
-		assertEquals(60, DatabaseProvider.queryScreen(app, day, 1, 2).getBattary());
+		assertEquals(60, DatabaseProvider.queryScreen(app, day, 1, 2).getBattery());
 	}
 
 	private List<HistoryHour> day(int deviceID) {
@@ -91,7 +91,7 @@ public class SyncHelperTest {
 		screen.setDate(day);
 		screen.setStep(step);
 		screen.setCalories(calories);
-		screen.setBattary(battery);
+		screen.setBattery(battery);
 		return screen;
 	}
 }

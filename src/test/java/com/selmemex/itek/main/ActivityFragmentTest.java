@@ -58,7 +58,7 @@ public class ActivityFragmentTest {
 		SyncHelper.saveHistoryHour(context, AppHost.record(at(-1, 12, 0), 700, 40, 255), 1, device);
 		ScreenData screen = new ScreenData();
 		screen.setDate(CalendarHelper.getToday());
-		screen.setBattary(45);
+		screen.setBattery(45);
 		SyncHelper.saveScreenData(context, screen, 1, device);
 		SyncHelper.saveSyncDatetime(context, Global.sdf_minute.format(at(0, 8, 40).getTime()));
 	}

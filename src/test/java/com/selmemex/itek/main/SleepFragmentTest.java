@@ -65,7 +65,7 @@ public class SleepFragmentTest {
 		SyncHelper.saveHistoryHour(context, AppHost.record(at(-1, 23, 40), 0, 0, 5), 1, device);
 		ScreenData screen = new ScreenData();
 		screen.setDate(CalendarHelper.getToday());
-		screen.setBattary(95);
+		screen.setBattery(95);
 		SyncHelper.saveScreenData(context, screen, 1, device);
 		SyncHelper.saveSyncDatetime(context, Global.sdf_minute.format(at(0, 7, 0).getTime()));
 		Goal goal = new Goal();

@@ -94,7 +94,7 @@ public class SyncActivityTest {
 		}
 		ScreenData screen = DatabaseProvider.queryScreen(app, CalendarHelper.getToday(), 1, deviceID);
 		assertEquals(todaySteps, screen.getStep());
-		assertEquals(80, screen.getBattary());
+		assertEquals(80, screen.getBattery());
 		assertEquals("V1.0.2", FirmwareHelper.getFirmwareVersion(app));
 		assertEquals(24, band.getHourDisplay());
 
