@@ -533,9 +533,6 @@ public class MainActivity extends FragmentActivity implements
 	/** Broadcast receive connected successfully */
 	private void receiveConnected(Context context) {
 		setDialogText(context, text_dialog, DialogText.SYNC);
-		// This hour is read at connect time, and again by mechanismStartSync for each sync.
-		// mechanismCheckData later uses it to request the newest hour again.
-		history_newest = DatabaseProvider.queryHistory(context, profileID, deviceID);
 	}
 
 	/** Broadcast receive connected fail */
@@ -876,6 +873,8 @@ public class MainActivity extends FragmentActivity implements
 		// KEY_IS_NOTIFY preference.
 		mService.setNotifyType(this, (byte)NORMAL_BLE);
 		typeSync = SyncType.ALL;
+		// Read for each sync, also over an open connection; mechanismCheckData requests this
+		// newest stored hour again.
 		history_newest = DatabaseProvider.queryHistory(context, profileID, deviceID);
 		if(mService != null)
 			mService.sendSyncData(context);
